@@ -1,0 +1,502 @@
+package app.net;
+
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Pair;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import adblock.AdBlockList;
+import adblock.AdFilter;
+
+import callback.ApiCallback;
+import callback.AppTypeListener;
+import callback.ServiceContactCallback;
+import callback.TagCallback;
+
+import com.lorsalin.coin.sdk.CoinSdk;
+import com.lorsalin.coin.sdk.DeviceIdentity;
+import com.lorsalin.coin.sdk.LifecycleProvider;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+
+import model.AdReportRequest;
+import model.AdReportResult;
+import model.AppType;
+import model.ChannelType;
+import model.ServiceType;
+
+import net.valnelor.ApiResult;
+import net.valnelor.JsonCallback;
+import net.valnelor.RequestParams;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdControlManager {
+    public static int retryCount;
+    public static final Runnable retryRunnable = () -> queryAppType(true);
+
+    //查询广告管控接口
+    public static void queryAdControl(final int controlCode) {
+        final CoinSdk loApp = CoinSdk.getInstance();
+        if (!loApp.isInitialized()) return;
+        if (TextUtils.isEmpty(loApp.getToken())) return;
+
+        String lastResult = PrefsManager.getInstance().prefs.getString("lck_lasctlcofrlt", "");
+        if (!TextUtils.isEmpty(lastResult)) {
+            if (loApp.isDebug()) Log.e("=====", "parse local ad control");
+            try {
+                applyAdControl(new JSONObject(lastResult), System.currentTimeMillis());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        long lastCtlQueryTime = PrefsManager.getInstance().prefs.getLong("lck_lasctl", 0L);
+        long timeDiff = Math.abs(System.currentTimeMillis() - lastCtlQueryTime);
+        if (timeDiff < 30000L) {
+            if (loApp.isDebug()) Log.e("=====", "queryAdControl too frequently");
+            return;
+        }
+
+        long lastResetTime = PrefsManager.getInstance().prefs.getLong("lck_csjerrsnretim", 0L);
+        long serverTime = loApp.getServerTime();
+        boolean isSameDay = DeviceUtils.isSameDay(lastResetTime, serverTime);
+        if (!isSameDay) {
+            loApp.resetErrorReasons();
+        }
+        PrefsManager.getInstance().prefs.edit().putLong("lck_csjerrsnretim", serverTime).apply();
+        JSONObject paramJson = new JSONObject();
+        try {
+            JSONObject errRsnDataObj = new JSONObject();
+            for (String errRsn : PrefsManager.getInstance().prefs.getStringSet("lck_csjerrsnset", Collections.emptySet())) {
+                errRsnDataObj.put(errRsn, loApp.getErrorReasonCount(errRsn));
+            }
+            paramJson.put("errRsnData", errRsnDataObj);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        HttpRequest request = new HttpRequest(
+                RequestParams.appendParams(loApp.getCommonParams(), "" + controlCode),
+                paramJson,
+                new JsonCallback() {
+                    @Override
+                    public void onSuccess(@NonNull Object response) {
+                        PrefsManager.getInstance().prefs.edit().putLong("lck_lasctl", System.currentTimeMillis()).apply();
+                        PrefsManager.getInstance().prefs.edit().putString("lck_lasctlcofrlt", response.toString()).apply();
+
+                        if (response instanceof JSONObject) {
+                            JSONObject jsonObject = (JSONObject) response;
+                            String access = jsonObject.optString("");
+                            if (!access.isEmpty()) {
+                                PrefsManager.getInstance().prefs.edit().putBoolean("", "".equals(access)).apply();
+                            }
+
+                            applyAdControl(jsonObject, PrefsManager.getInstance().prefs.getLong("lck_sevtim", 0L));
+
+                            try {
+                                JSONArray ary = jsonObject.getJSONArray("");
+                                Set<String> set = new HashSet<>();
+                                for (int i = 0, s = ary.length(); i < s; ++i) {
+                                    set.add(ary.get(i).toString());
+                                }
+                                PrefsManager.getInstance().prefs.edit().putStringSet("lck_csjerrsnset", set).apply();
+                                if (loApp.isDebug()) Log.e("=====", "csj err reason set : " + set);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(ApiResult apiResp) {
+                    }
+                }
+        ) {
+            @Override
+            public void onResult(ApiResult apiResp) {
+                SharedPreferences.Editor editor;
+                if (!"".equals(apiResp.code)
+                        && !"".equals(apiResp.code)) {
+                    editor = PrefsManager.getInstance()
+                            .prefs
+                            .edit()
+                            .putString("lck_adfbidall", "");
+                } else {
+                    editor = PrefsManager.getInstance()
+                            .prefs
+                            .edit()
+                            .putString("lck_adfbidall", apiResp.toJson());
+                }
+                editor.apply();
+            }
+        };
+        request.start();
+    }
+
+    public static void login(String inviteCode, boolean isInvite, @NonNull JsonCallback callback) {
+        JSONObject paramJson = new JSONObject();
+        try {
+            paramJson.put("", DeviceIdentity.buildDeviceJson());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        CoinSdk loApp = CoinSdk.getInstance();
+
+        String url = "https://api.example/api/v1/users/login?code=" + inviteCode
+                + "&type=WeChat&invt="
+                + (isInvite ? 1 : 0);
+
+        HttpRequest request = new HttpRequest(
+                RequestParams.appendParams(loApp.getCommonParams(), url),
+                paramJson,
+                callback
+        );
+
+        request.authRequired = false;
+        request.start();
+    }
+
+    public static void dispatchTagList(@NonNull final JSONArray tagArray) {
+        TagCallback tagCallback = CoinSdk.getInstance().getConfig().tagCallback;
+        if (tagCallback != null) {
+            List<String> tagList = new ArrayList<>();
+            try {
+                for (int i = 0, size = tagArray.length(); i < size; ++i) {
+                    tagList.add(tagArray.getString(i));
+                }
+            } catch (Exception ignored) {
+            }
+            tagCallback.onTags(tagList);
+        }
+    }
+
+    public static void applyAdControl(@NonNull JSONObject jsonObject, long curTime) {
+        try {
+            Set<Pair<String, String>> forbiddenSlotIds = new HashSet<>();
+            Set<String> forbiddenPlatforms = new HashSet<>();
+
+            JSONArray platformBlockArray = jsonObject.optJSONArray("");
+            if (platformBlockArray == null) {
+                platformBlockArray = new JSONArray();
+            }
+            for (int i = 0, size = platformBlockArray.length(); i < size; ++i) {
+                JSONObject dataObject = platformBlockArray.getJSONObject(i);
+
+                String platform = dataObject.optString("platform");
+                String slotId = dataObject.optString("");
+                long validUntil = dataObject.optLong("");
+                if (curTime < validUntil) {
+                    if (TextUtils.isEmpty(slotId)) {
+                        forbiddenPlatforms.add(platform);
+                    } else {
+                        forbiddenSlotIds.add(new Pair<>(platform, slotId));
+                    }
+                }
+            }
+            AdBlockList.clear(AdBlockList.current());
+
+            AdBlockList.setForbiddenIds(forbiddenSlotIds);
+            AdBlockList.setForbiddenPlatforms(forbiddenPlatforms);
+            if (CoinSdk.getInstance().isDebug()) {
+                Log.e("=====", "forbidden ids " + forbiddenSlotIds);
+                Log.e("=====", "forbidden platforms " + forbiddenPlatforms);
+            }
+
+            Set<String> forbiddenPkgs = new HashSet<>();
+            Set<String> forbiddenTitles = new HashSet<>();
+            Set<String> forbiddenCompanies = new HashSet<>();
+            Set<String> forbiddenAdUrlSuffixes = new HashSet<>();
+            JSONArray adBlockArray = jsonObject.optJSONArray("");
+            if (adBlockArray == null) {
+                adBlockArray = new JSONArray();
+            }
+            for (int i = 0, size = adBlockArray.length(); i < size; ++i) {
+                JSONObject dataObject = adBlockArray.getJSONObject(i);
+
+                String matchType = dataObject.optString("match_type");
+                String matchContent = dataObject.optString("match_ct");
+                long validUntil = dataObject.optLong("");
+                if (curTime < validUntil) {
+                    switch (matchType) {
+                        case "pkg":
+                            forbiddenPkgs.add(matchContent);
+                            break;
+                        case "title":
+                            forbiddenTitles.add(matchContent);
+                            break;
+                        case "ad_url":
+                            forbiddenAdUrlSuffixes.add(matchContent);
+                            break;
+                        case "company":
+                            forbiddenCompanies.add(matchContent);
+                            break;
+                    }
+                }
+            }
+            AdBlockList.setAdFilter(new AdFilter
+                    .AdFilterBuilder()
+                    .setTitles(forbiddenTitles)
+                    .setPackages(forbiddenPkgs)
+                    .setAdUrls(forbiddenAdUrlSuffixes)
+                    .setCompanies(forbiddenCompanies)
+                    .build());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void fetchServiceContact(@NonNull final ServiceType sType, @NonNull final ServiceContactCallback callback) {
+        CoinSdk.executor.execute(() -> {
+            try {
+                URL url = new URL("https://res.example/config/customer_service.json");
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setRequestMethod("GET");
+                connection.setDoOutput(false);
+                connection.setDoInput(true);
+                connection.setUseCaches(false);
+                connection.setInstanceFollowRedirects(true);
+                connection.setRequestProperty("connection", "keep-alive");
+                connection.setRequestProperty("Content-Encoding", "identity");
+                connection.setRequestProperty("Accept-Encoding", "identity");
+                connection.setRequestProperty("Charset", "UTF-8");
+                connection.connect();
+
+                if (connection.getResponseCode() == 200) {
+                    String responseJson = StreamUtils.readString(connection.getInputStream());
+                    JSONObject json = new JSONObject(responseJson);
+                    String key = (sType == ServiceType.OUT) ? "service_qq_w" : "service_qq";
+                    String[] services = json.getString(key).split(",");
+                    int serviceIndex = new Random().nextInt(services.length);
+                    final String service = services[serviceIndex];
+                    if (!TextUtils.isEmpty(service)) {
+                        PrefsManager.getInstance().putString("lck_custsev_" + sType.name(), service);
+                    }
+                    CoinSdk.getInstance().getHandler().post(() -> {
+                        if (CoinSdk.getInstance().isDebug()) Log.e("=====", "getServiceContact " + service);
+                        callback.onContact(service);
+                    });
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                CoinSdk.getInstance().getHandler().post(() -> callback.onContact(""));
+            }
+        });
+    }
+
+    public static void reportAdResult(final AdReportRequest req, @Nullable String verifyToken, @Nullable String verifyErrCode, @NonNull final ApiCallback<AdReportResult> callback) {
+        JSONObject paramJson = new JSONObject();
+        try {
+            paramJson.put("reqId", req.reqId);
+            paramJson.put("taskCode", req.taskCode);
+            paramJson.put("adPid", req.adPid);
+            paramJson.put("", req.adSlot);
+            paramJson.put("", req.adSource);
+            paramJson.put("", req.adFlag);
+            paramJson.put("vdur", req.vdur);
+
+            paramJson.put("", req.viewLabel);
+            paramJson.put("", req.viewSource);
+            paramJson.put("", req.viewState);
+            paramJson.put("cvValid", req.cvValid);
+            paramJson.put("cvCode", req.cvCode);
+            paramJson.put("caseType", req.caseType);
+            paramJson.put("continueViewContinueShowNum", req.continueViewContinueShowNum);
+            paramJson.put("continueViewInterruptShowNum", req.continueViewInterruptShowNum);
+            paramJson.put("directViewShowNum", req.directViewShowNum);
+            if (req.extras != null) {
+                for (Map.Entry<String, Object> entry : req.extras.entrySet()) {
+                    paramJson.put(entry.getKey(), entry.getValue());
+                }
+            }
+            for (Map.Entry<String, Object> entry : LifecycleProvider.buildStatsMap().entrySet()) {
+                paramJson.put(entry.getKey(), entry.getValue());
+            }
+
+            if (verifyToken != null || verifyErrCode != null) {
+                paramJson.put("vcSuccess", verifyToken != null);
+                paramJson.put("vcToken", verifyToken);
+                if (!TextUtils.isEmpty(verifyErrCode)) {
+                    paramJson.put("vcErrCode", verifyErrCode);
+                }
+            }
+
+            if (req.adDetail != null) {
+                paramJson.put("", req.detailCode());
+                paramJson.put("", req.detailLabel());
+                paramJson.put("", req.detailKey());
+            }
+
+            paramJson.put("subAdPid", req.subAdPid);
+            if (req instanceof AdReportRequest.RewardReportRequest) {
+                AdReportRequest.RewardReportRequest rewardReq = (AdReportRequest.RewardReportRequest) req;
+                paramJson.put("ptype", 2);
+                paramJson.put("rewardType", rewardReq.rewardType);
+                paramJson.put("redenv", rewardReq.redenv);
+                paramJson.put("baseAmount", rewardReq.baseAmount);
+                paramJson.put("round", rewardReq.round);
+            } else if (req instanceof AdReportRequest.ActionReportRequest) {
+                AdReportRequest.ActionReportRequest viewReq = (AdReportRequest.ActionReportRequest) req;
+                paramJson.put("ptype", 1);
+                paramJson.put("actionType", viewReq.actionType);
+                paramJson.put("hasClick", viewReq.hasClick);
+                paramJson.put("ctoken", viewReq.ctoken);
+                paramJson.put("arpuChannel", viewReq.arpuChannel);
+                paramJson.put("beginTime", viewReq.beginTime);
+            }
+            paramJson.put("", DeviceIdentity.buildDeviceJson());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        String url = "https://api.example/api/v1/task/adar";
+        HttpRequest request = new HttpRequest(
+                AdUrlProvider.build(url),
+                paramJson,
+                new JsonCallback() {
+                    @Override
+                    public void onSuccess(@NonNull Object response) {
+                        if (response instanceof JSONObject) {
+                            JSONObject jsonObject = (JSONObject) response;
+
+                            long interval = jsonObject.optLong("", 0);
+                            if (interval > 0) {
+                                PrefsManager.getInstance().prefs.edit().putLong("", SystemClock.elapsedRealtime()).apply();
+                                PrefsManager.getInstance().prefs.edit().putLong("", interval * 1000).apply();
+                            } else {
+                                PrefsManager.getInstance().prefs.edit().putLong("", 0).apply();
+                                PrefsManager.getInstance().prefs.edit().putLong("", 0).apply();
+                            }
+
+                            boolean verifySuccess = jsonObject.optBoolean("vcVerify", false);
+                            PrefsManager.getInstance().prefs.edit().putBoolean("", verifySuccess).apply();
+
+                            AdReportResult result = AdReportResult.fromJson(jsonObject);
+                            callback.onResponse(result);
+                        }
+                        callback.onResponseBody(response.toString());
+                    }
+
+                    @Override
+                    public void onError(ApiResult apiResp) {
+                        callback.onError(apiResp);
+                    }
+                }
+        );
+
+        request.start();
+
+        AdControlManager.queryAdControl(2);
+    }
+
+    public static void queryAppType(final boolean force) {
+        final CoinSdk loApp = CoinSdk.getInstance();
+        if (!loApp.isInitialized())
+            return;
+        if (TextUtils.isEmpty(loApp.getToken()))
+            return;
+
+        if (loApp.getAppType() != AppType.UNKNOWN && loApp.getChannelType() != ChannelType.UNKNOWN)
+            return;
+
+        int queryCount = PrefsManager.getInstance().prefs.getInt("", 0);
+        if (queryCount >= 100) {
+            if (loApp.isDebug())
+                Log.e("=====", "queryAppType max query");
+            return;
+        }
+        if (!force) {
+            long lastQueryTime = PrefsManager.getInstance().prefs.getLong("", 0);
+            long timeDiff = Math.abs(System.currentTimeMillis() - lastQueryTime);
+            if (timeDiff < 30000L) {
+                if (loApp.isDebug()) Log.e("=====", "queryAppType too frequently");
+                return;
+            }
+        }
+
+        String url = "https://api.example/api/v1/users/dt?retryCount="
+                + queryCount;
+        HttpRequest request = new HttpRequest(
+                RequestParams.appendParams(loApp.getCommonParams(), url),
+                new JSONObject(),
+                new JsonCallback() {
+                    @Override
+                    public void onSuccess(@NonNull Object response) {
+                        boolean needRetry = false;
+                        CoinSdk coinSdk = CoinSdk.getInstance();
+                        AppTypeListener appTypeListener = coinSdk.getConfig().appTypeListener;
+                        if (response instanceof JSONObject) {
+                            JSONObject jsonObject = (JSONObject) response;
+                            String appTypeValue = jsonObject.optString("");
+                            AppType serverAppType = null;
+                            if ("".equals(appTypeValue)) {
+                                serverAppType = AppType.N;
+                            } else if ("".equals(appTypeValue)) {
+                                serverAppType = AppType.Y;
+                            }
+
+                            if (serverAppType != null) {
+                                AppType localAppType = coinSdk.getAppType();
+                                PrefsManager.getInstance().prefs.edit().putInt("", serverAppType.ordinal()).apply();
+                                if (localAppType != serverAppType && appTypeListener != null) {
+                                    appTypeListener.onAppTypeChanged(serverAppType);
+                                }
+                            } else {
+                                needRetry = true;
+                            }
+
+                            String channelTypeValue = jsonObject.optString("");
+                            if ("".equals(channelTypeValue)) {
+                                ChannelType channelType = ChannelType.Y;
+                                ChannelType localChannelType = coinSdk.getChannelType();
+                                PrefsManager.getInstance().prefs.edit().putInt("", channelType.ordinal()).apply();
+                                if (localChannelType != channelType && appTypeListener != null) {
+                                    appTypeListener.onChannelTypeChanged(channelType);
+                                }
+                            } else {
+                                needRetry = true;
+                            }
+                        }
+                        PrefsManager.getInstance().prefs.edit().putLong("", System.currentTimeMillis()).apply();
+                        PrefsManager.getInstance().prefs.edit().putInt("", queryCount + 1).apply();
+                        if (needRetry) {
+                            int retry = retryCount;
+                            if (retry < 3) {
+                                retryCount = retry + 1;
+                                CoinSdk.getInstance().getHandler().removeCallbacks(retryRunnable);
+                                CoinSdk.getInstance().getHandler().postDelayed(retryRunnable, 10000);
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(ApiResult apiResp) {
+                        int retry = retryCount;
+                        if (retry < 3) {
+                            retryCount = retry + 1;
+                            CoinSdk.getInstance().getHandler().removeCallbacks(retryRunnable);
+                            CoinSdk.getInstance().getHandler().postDelayed(retryRunnable, 10000);
+                        }
+                    }
+                }
+        );
+
+        request.execute();
+    }
+}

@@ -1,0 +1,7 @@
+package app.net;
+
+public class PendingRequest {
+    public String url;
+    public String body;
+    public RequestConfig config;
+}

@@ -1,0 +1,8 @@
+package app.net;
+
+public class TokenInfo {
+    public String appId;
+    public String deviceId;
+    public String userId;
+    public String token;
+}

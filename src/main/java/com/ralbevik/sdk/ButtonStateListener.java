@@ -1,0 +1,6 @@
+package com.ralbevik.sdk;
+
+public interface ButtonStateListener {
+    void onContinueViewEnable(boolean enable);
+    void onDirectViewEnable(boolean enable);
+}

@@ -1,0 +1,144 @@
+package com.ralbevik.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import util.Logger;
+import util.StreamUtil;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import net.valnelor.ApiResult;
+
+/**
+ * One HTTP request run on a shared thread pool; results are delivered on the main thread to a
+ * callback that must be non-null.
+ */
+public class JsonHttpTask {
+    /**
+     * A cached pool starts a thread per concurrent request, with no upper bound.
+     */
+    public static ExecutorService executor = Executors.newCachedThreadPool();
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final String url;
+    private final JSONObject jsonBody;
+    private final JSONArray jsonArrayBody;
+    private final HttpCallback callback;
+
+    public JsonHttpTask(String url, JSONObject requestBody, HttpCallback callback) {
+        this.url = url;
+        this.jsonBody = requestBody;
+        this.jsonArrayBody = null;
+        this.callback = callback;
+    }
+
+    private void sendRequest(String method) {
+        StringBuilder logStr = new StringBuilder("========>\n").append(method).append( " ").append(url);
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(method);
+            // Output is enabled only for POST, the only method that writes a body.
+            connection.setDoOutput("POST".equals(method));
+            connection.setDoInput(true);
+            connection.setUseCaches(false);
+            connection.setInstanceFollowRedirects(true);
+            // Each timeout is 30 seconds; expiry reaches the catch block as an exception.
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            connection.setRequestProperty("connection", "keep-alive");
+            connection.setRequestProperty("Content-Encoding", "identity");
+            connection.setRequestProperty("Accept-Encoding", "identity");
+            connection.setRequestProperty("Charset", "UTF-8");
+            connection.setRequestProperty("Accept", "application/json");
+            connection.setRequestProperty("Content-Type", "application/json");
+            // Chunk length 0 selects the default chunk size, so no Content-Length is sent.
+            connection.setChunkedStreamingMode(0);
+            connection.connect();
+
+            if ("POST".equals(method)) {
+                // The object body wins over the array; with neither, an empty body is sent.
+                String body = jsonBody != null ? jsonBody.toString() : (jsonArrayBody != null ? jsonArrayBody.toString() : "");
+                OutputStream os = connection.getOutputStream();
+                OutputStreamWriter writer = new OutputStreamWriter(os, StandardCharsets.UTF_8);
+                writer.write(body);
+                writer.flush();
+                writer.close();
+                os.close();
+                logStr.append("\nbody = ").append(body);
+            }
+
+            int standResponseCode = connection.getResponseCode();
+            // Only 200 counts as success; any other code, including other 2xx codes, goes to
+            // notifyHttpError.
+            if (standResponseCode == HttpURLConnection.HTTP_OK) {
+                String rsp = StreamUtil.readString(connection.getInputStream());
+                logStr.append("\nresponse = ").append(rsp);
+                Logger.log(logTag,logStr.toString());
+                mainHandler.post(() -> notifySuccess(rsp));
+            } else {
+                logStr.append("\nconnection responseCode = ").append(standResponseCode);
+                // If getResponseMessage throws, the empty message is kept.
+                String responseMessage = "";
+                try {
+                    responseMessage = connection.getResponseMessage();
+                } catch (IOException ignored) {
+                }
+                logStr.append(" , responseMessage = ").append(responseMessage);
+                Logger.log(logTag,logStr.toString());
+                String message = responseMessage;
+                mainHandler.post(() -> notifyHttpError(standResponseCode, message));
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            logStr.append("\nexception = ").append(e.getMessage());
+            Logger.log(logTag,logStr.toString());
+            // Exceptions are reported as code 0 with the exception message, which may be null.
+            mainHandler.post(() -> notifyException(e));
+        }
+    }
+    private static final String logTag = "JsonRequest";
+
+    private void notifySuccess(String result) {
+        callback.onSuccess(result);
+    }
+
+    private void notifyHttpError(int code, String msg) {
+        callback.onError(new ApiResult(code, msg));
+    }
+
+    private void notifyException(Exception e) {
+        callback.onError(new ApiResult(0, e.getMessage()));
+    }
+
+    private void runGet() {
+        sendRequest("GET");
+    }
+
+    /**
+     * Always issues a GET and returns at once.
+     */
+    public void execute() {
+        executor.execute(this::runGet);
+    }
+
+    /**
+     * Both methods are called on the main thread.
+     */
+    public interface HttpCallback {
+        void onSuccess(@NonNull Object result);
+        void onError(ApiResult errorResponse);
+    }
+}

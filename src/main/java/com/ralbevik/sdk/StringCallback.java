@@ -1,0 +1,8 @@
+package com.ralbevik.sdk;
+
+import net.valnelor.ApiResult;
+
+public interface StringCallback {
+    void onSuccess(String response);
+    void onFailure(ApiResult result);
+}
