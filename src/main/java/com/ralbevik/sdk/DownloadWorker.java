@@ -43,7 +43,7 @@ class DownloadWorker implements Runnable {
         InputStream in = null;
         FileOutputStream out = null;
         try {
-            URL url = new URL(task.url);
+            URL url = new URL(app.net.AdUrlProvider.resolve(task.url));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(30 * 1000);

@@ -47,7 +47,7 @@ public class JsonHttpTask {
     private void sendRequest(String method) {
         StringBuilder logStr = new StringBuilder("========>\n").append(method).append( " ").append(url);
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(app.net.AdUrlProvider.resolve(url)).openConnection();
             connection.setRequestMethod(method);
             // Output is enabled only for POST, the only method that writes a body.
             connection.setDoOutput("POST".equals(method));

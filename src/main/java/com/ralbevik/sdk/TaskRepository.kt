@@ -2,13 +2,13 @@ package com.ralbevik.sdk
 
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import callback.ApiCallback
+import y1.ApiCallback
 import com.lorsalin.coin.sdk.CoinSdk
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import model.AmountItem
-import model.WithdrawalInfo
+import x1.AmountItem
+import x1.WithdrawalInfo
 import net.valnelor.ApiResult
 import kotlin.coroutines.resume
 

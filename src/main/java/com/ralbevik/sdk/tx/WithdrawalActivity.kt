@@ -79,7 +79,7 @@ class WithdrawalActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.r)
         findViewById<View>(R.id.n).setOnClickListener { onBackPressed() }
-        findViewById<View>(R.id.z0).setOnClickListener { WithdrawalRecordActivity.launch(this) }
+        findViewById<View>(R.id.z0).setOnClickListener { WithdrawalRecordActivity.start(this) }
         coinRecyclerView.layoutManager = object : GridLayoutManager(this, 3) {
             override fun canScrollVertically(): Boolean {
                 return false
@@ -112,10 +112,10 @@ class WithdrawalActivity : BaseActivity() {
         }
         // A new list clears the selection, since the old item may be gone. The button stays
         // disabled until the user picks again.
-        TaskRepository.getTasksLiveData().observe(this) { tasks ->
+        TaskRepository.tasksLiveData.observe(this) { tasks ->
             mWithdrawalCoinItem = null
             updateWithdrawalBtn()
-            mCoinAdapter.data = tasks
+            mCoinAdapter.setData(tasks)
         }
         CoinSdk.getInstance().getCustomSetting(
             if (resources.getBoolean(R.bool.a)) ServiceType.OUT else ServiceType.DEFAULT
@@ -196,11 +196,11 @@ class WithdrawalActivity : BaseActivity() {
                 }
                 .show()
         } else {
-            val tmpTask = TaskRepository.getFirstEligibleTask()
+            val tmpTask = TaskRepository.firstEligibleTask
             // If an eligible entry is cheaper than the chosen one, the selection moves to it and
             // the withdrawal is not started.
             if (tmpTask != null && item.amount > tmpTask.amount) {
-                val tasks = TaskRepository.getTasksLiveData().value ?: listOf()
+                val tasks = TaskRepository.tasksLiveData.value ?: listOf()
                 val index = tasks.indexOf(tmpTask)
                 mCoinAdapter.select(index)
                 ToastUtil.show(R.string.c0)
