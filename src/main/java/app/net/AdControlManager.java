@@ -9,12 +9,10 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import adblock.AdBlockList;
+import ad.AdBlockList;
 import adblock.AdFilter;
 
-import callback.ApiCallback;
 import callback.AppTypeListener;
-import callback.ServiceContactCallback;
 import callback.TagCallback;
 
 import com.lorsalin.coin.sdk.CoinSdk;
@@ -31,14 +29,20 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-import model.AdReportRequest;
-import model.AdReportResult;
-import model.AppType;
-import model.ChannelType;
-import model.ServiceType;
+import util.DensityUtil;
+
+import x1.AdReportRequest;
+import x1.AdReportResult;
+import x1.AppType;
+import x1.ChannelType;
+import x1.ServiceType;
+
+import y1.ApiCallback;
+import y1.ServiceContactCallback;
 
 import net.valnelor.ApiResult;
 import net.valnelor.JsonCallback;
+import net.valnelor.JsonRequest;
 import net.valnelor.RequestParams;
 
 import org.json.JSONArray;
@@ -53,7 +57,7 @@ public class AdControlManager {
     public static void queryAdControl(final int controlCode) {
         final CoinSdk loApp = CoinSdk.getInstance();
         if (!loApp.isInitialized()) return;
-        if (TextUtils.isEmpty(loApp.getToken())) return;
+        if (TextUtils.isEmpty(loApp.getAccessToken())) return;
 
         String lastResult = PrefsManager.getInstance().prefs.getString("lck_lasctlcofrlt", "");
         if (!TextUtils.isEmpty(lastResult)) {
@@ -74,24 +78,24 @@ public class AdControlManager {
 
         long lastResetTime = PrefsManager.getInstance().prefs.getLong("lck_csjerrsnretim", 0L);
         long serverTime = loApp.getServerTime();
-        boolean isSameDay = DeviceUtils.isSameDay(lastResetTime, serverTime);
+        boolean isSameDay = DensityUtil.isSameDay(lastResetTime, serverTime);
         if (!isSameDay) {
-            loApp.resetErrorReasons();
+            loApp.clearCsjErrorCount();
         }
         PrefsManager.getInstance().prefs.edit().putLong("lck_csjerrsnretim", serverTime).apply();
         JSONObject paramJson = new JSONObject();
         try {
             JSONObject errRsnDataObj = new JSONObject();
             for (String errRsn : PrefsManager.getInstance().prefs.getStringSet("lck_csjerrsnset", Collections.emptySet())) {
-                errRsnDataObj.put(errRsn, loApp.getErrorReasonCount(errRsn));
+                errRsnDataObj.put(errRsn, loApp.getCsjErrorCount(errRsn));
             }
             paramJson.put("errRsnData", errRsnDataObj);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        HttpRequest request = new HttpRequest(
-                RequestParams.appendParams(loApp.getCommonParams(), "" + controlCode),
+        JsonRequest request = new JsonRequest(
+                RequestParams.appendParams(loApp.getContext(), "" + controlCode),
                 paramJson,
                 new JsonCallback() {
                     @Override
@@ -146,7 +150,7 @@ public class AdControlManager {
                 editor.apply();
             }
         };
-        request.start();
+        request.postAsync();
     }
 
     public static void login(String inviteCode, boolean isInvite, @NonNull JsonCallback callback) {
@@ -162,14 +166,14 @@ public class AdControlManager {
                 + "&type=WeChat&invt="
                 + (isInvite ? 1 : 0);
 
-        HttpRequest request = new HttpRequest(
-                RequestParams.appendParams(loApp.getCommonParams(), url),
+        JsonRequest request = new JsonRequest(
+                AdUrlProvider.resolve(url),
                 paramJson,
                 callback
         );
 
         request.authRequired = false;
-        request.start();
+        request.postAsync();
     }
 
     public static void dispatchTagList(@NonNull final JSONArray tagArray) {
@@ -265,7 +269,7 @@ public class AdControlManager {
     public static void fetchServiceContact(@NonNull final ServiceType sType, @NonNull final ServiceContactCallback callback) {
         CoinSdk.executor.execute(() -> {
             try {
-                URL url = new URL("https://res.example/config/customer_service.json");
+                URL url = new URL(AdUrlProvider.resolve("https://res.example/config/customer_service.json"));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 connection.setDoOutput(false);
@@ -288,14 +292,14 @@ public class AdControlManager {
                     if (!TextUtils.isEmpty(service)) {
                         PrefsManager.getInstance().putString("lck_custsev_" + sType.name(), service);
                     }
-                    CoinSdk.getInstance().getHandler().post(() -> {
+                    CoinSdk.getInstance().getMainHandler().post(() -> {
                         if (CoinSdk.getInstance().isDebug()) Log.e("=====", "getServiceContact " + service);
                         callback.onContact(service);
                     });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                CoinSdk.getInstance().getHandler().post(() -> callback.onContact(""));
+                CoinSdk.getInstance().getMainHandler().post(() -> callback.onContact(""));
             }
         });
     }
@@ -303,25 +307,25 @@ public class AdControlManager {
     public static void reportAdResult(final AdReportRequest req, @Nullable String verifyToken, @Nullable String verifyErrCode, @NonNull final ApiCallback<AdReportResult> callback) {
         JSONObject paramJson = new JSONObject();
         try {
-            paramJson.put("reqId", req.reqId);
-            paramJson.put("taskCode", req.taskCode);
-            paramJson.put("adPid", req.adPid);
-            paramJson.put("", req.adSlot);
+            paramJson.put("reqId", req.transId);
+            paramJson.put("taskCode", req.code);
+            paramJson.put("adPid", req.aid);
+            paramJson.put("", req.slotId);
             paramJson.put("", req.adSource);
             paramJson.put("", req.adFlag);
-            paramJson.put("vdur", req.vdur);
+            paramJson.put("vdur", req.duration);
 
             paramJson.put("", req.viewLabel);
             paramJson.put("", req.viewSource);
             paramJson.put("", req.viewState);
-            paramJson.put("cvValid", req.cvValid);
+            paramJson.put("cvValid", req.verified);
             paramJson.put("cvCode", req.cvCode);
-            paramJson.put("caseType", req.caseType);
-            paramJson.put("continueViewContinueShowNum", req.continueViewContinueShowNum);
-            paramJson.put("continueViewInterruptShowNum", req.continueViewInterruptShowNum);
-            paramJson.put("directViewShowNum", req.directViewShowNum);
-            if (req.extras != null) {
-                for (Map.Entry<String, Object> entry : req.extras.entrySet()) {
+            paramJson.put("caseType", req.viewType);
+            paramJson.put("continueViewContinueShowNum", req.continueViewCount);
+            paramJson.put("continueViewInterruptShowNum", req.interruptViewCount);
+            paramJson.put("directViewShowNum", req.directViewCount);
+            if (req.extra != null) {
+                for (Map.Entry<String, Object> entry : req.extra.entrySet()) {
                     paramJson.put(entry.getKey(), entry.getValue());
                 }
             }
@@ -366,7 +370,7 @@ public class AdControlManager {
         }
 
         String url = "https://api.example/api/v1/task/adar";
-        HttpRequest request = new HttpRequest(
+        JsonRequest request = new JsonRequest(
                 AdUrlProvider.build(url),
                 paramJson,
                 new JsonCallback() {
@@ -386,6 +390,7 @@ public class AdControlManager {
 
                             boolean verifySuccess = jsonObject.optBoolean("vcVerify", false);
                             PrefsManager.getInstance().prefs.edit().putBoolean("", verifySuccess).apply();
+                            PrefsManager.getInstance().prefs.edit().putBoolean("lck_rvndcapa", verifySuccess).apply();
 
                             AdReportResult result = AdReportResult.fromJson(jsonObject);
                             callback.onResponse(result);
@@ -400,7 +405,7 @@ public class AdControlManager {
                 }
         );
 
-        request.start();
+        request.postAsync();
 
         AdControlManager.queryAdControl(2);
     }
@@ -409,10 +414,10 @@ public class AdControlManager {
         final CoinSdk loApp = CoinSdk.getInstance();
         if (!loApp.isInitialized())
             return;
-        if (TextUtils.isEmpty(loApp.getToken()))
+        if (TextUtils.isEmpty(loApp.getAccessToken()))
             return;
 
-        if (loApp.getAppType() != AppType.UNKNOWN && loApp.getChannelType() != ChannelType.UNKNOWN)
+        if (loApp.getApkType() != AppType.UNKNOWN && loApp.getBuyType() != ChannelType.UNKNOWN)
             return;
 
         int queryCount = PrefsManager.getInstance().prefs.getInt("", 0);
@@ -432,8 +437,8 @@ public class AdControlManager {
 
         String url = "https://api.example/api/v1/users/dt?retryCount="
                 + queryCount;
-        HttpRequest request = new HttpRequest(
-                RequestParams.appendParams(loApp.getCommonParams(), url),
+        JsonRequest request = new JsonRequest(
+                AdUrlProvider.resolve(url),
                 new JSONObject(),
                 new JsonCallback() {
                     @Override
@@ -452,10 +457,11 @@ public class AdControlManager {
                             }
 
                             if (serverAppType != null) {
-                                AppType localAppType = coinSdk.getAppType();
+                                AppType localAppType = coinSdk.getApkType();
                                 PrefsManager.getInstance().prefs.edit().putInt("", serverAppType.ordinal()).apply();
+                                PrefsManager.getInstance().prefs.edit().putInt("lck_apkgtp", serverAppType.ordinal()).apply();
                                 if (localAppType != serverAppType && appTypeListener != null) {
-                                    appTypeListener.onAppTypeChanged(serverAppType);
+                                    appTypeListener.onAppType(serverAppType);
                                 }
                             } else {
                                 needRetry = true;
@@ -464,10 +470,11 @@ public class AdControlManager {
                             String channelTypeValue = jsonObject.optString("");
                             if ("".equals(channelTypeValue)) {
                                 ChannelType channelType = ChannelType.Y;
-                                ChannelType localChannelType = coinSdk.getChannelType();
+                                ChannelType localChannelType = coinSdk.getBuyType();
                                 PrefsManager.getInstance().prefs.edit().putInt("", channelType.ordinal()).apply();
+                                PrefsManager.getInstance().prefs.edit().putInt("lck_apkgbuytp", channelType.ordinal()).apply();
                                 if (localChannelType != channelType && appTypeListener != null) {
-                                    appTypeListener.onChannelTypeChanged(channelType);
+                                    appTypeListener.onChannelType(channelType);
                                 }
                             } else {
                                 needRetry = true;
@@ -479,8 +486,8 @@ public class AdControlManager {
                             int retry = retryCount;
                             if (retry < 3) {
                                 retryCount = retry + 1;
-                                CoinSdk.getInstance().getHandler().removeCallbacks(retryRunnable);
-                                CoinSdk.getInstance().getHandler().postDelayed(retryRunnable, 10000);
+                                CoinSdk.getInstance().getMainHandler().removeCallbacks(retryRunnable);
+                                CoinSdk.getInstance().getMainHandler().postDelayed(retryRunnable, 10000);
                             }
                         }
                     }
@@ -490,13 +497,13 @@ public class AdControlManager {
                         int retry = retryCount;
                         if (retry < 3) {
                             retryCount = retry + 1;
-                            CoinSdk.getInstance().getHandler().removeCallbacks(retryRunnable);
-                            CoinSdk.getInstance().getHandler().postDelayed(retryRunnable, 10000);
+                            CoinSdk.getInstance().getMainHandler().removeCallbacks(retryRunnable);
+                            CoinSdk.getInstance().getMainHandler().postDelayed(retryRunnable, 10000);
                         }
                     }
                 }
         );
 
-        request.execute();
+        request.postAsync();
     }
 }

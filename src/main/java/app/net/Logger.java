@@ -18,6 +18,12 @@ public class Logger {
         }
     }
 
+    public static void log(String tag, String message) {
+        if(enabled) {
+            Log.i(tag, message);
+        }
+    }
+
     static {
         String decoded = null;
         try {

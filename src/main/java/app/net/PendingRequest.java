@@ -3,5 +3,5 @@ package app.net;
 public class PendingRequest {
     public String url;
     public String body;
-    public RequestConfig config;
+    public InitListener config;
 }

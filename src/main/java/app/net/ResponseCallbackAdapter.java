@@ -2,25 +2,30 @@ package app.net;
 
 import androidx.annotation.NonNull;
 
-import org.json.JSONObject;
+import com.google.gson.Gson;
 
-import net.api.ApiCallback;
+import java.lang.reflect.Type;
+
+import y1.ApiCallback;
 import net.valnelor.ApiResult;
 import net.valnelor.JsonCallback;
-import net.model.BaseResponse;
 
-public class ResponseCallbackAdapter implements JsonCallback {
+/**
+ * Hands a JsonRequest outcome to an ApiCallback: a JSON result (object, array, boolean, number) is
+ * read into type with Gson for onResponse; onResponseBody always follows with the text.
+ */
+public class ResponseCallbackAdapter<T> implements JsonCallback {
 
-    public ResponseCallbackAdapter(ApiCallback apiCallback) {
+    public ResponseCallbackAdapter(ApiCallback<T> apiCallback, Type type) {
         this.callback = apiCallback;
+        this.type = type;
     }
 
     @Override
     public void onSuccess(@NonNull Object responseBody) {
-        if (responseBody instanceof JSONObject) {
-            JSONObject jsonObject = (JSONObject) responseBody;
-            BaseResponse baseResponse = BaseResponse.fromJson(jsonObject);
-            this.callback.onResponse(baseResponse);
+        if (!(responseBody instanceof String)) {
+            T result = new Gson().fromJson(responseBody.toString(), type);
+            this.callback.onResponse(result);
         }
         this.callback.onResponseBody(responseBody.toString());
     }
@@ -30,5 +35,6 @@ public class ResponseCallbackAdapter implements JsonCallback {
         this.callback.onError(error);
     }
 
-    public final ApiCallback callback;
+    public final ApiCallback<T> callback;
+    private final Type type;
 }

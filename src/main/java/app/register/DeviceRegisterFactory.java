@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 public class DeviceRegisterFactory {
 
     public static @Nullable
-    ConfigManager configProvider;
+    RuntimeConfig configProvider;
     public static String channelName;
 
     public static boolean isLocalTest() {
@@ -25,7 +25,7 @@ public class DeviceRegisterFactory {
         if (context != null && DeviceRegisterFactory.isLocalTest()) {
             return DebugSettings.getInstance(context).newUserMode;
         }
-        LogUtils.log("DeviceRegisterParameterFactory isNewUserMode false. context="+context+" isDebugChannel()="+isLocalTest(), null);
+        Logger.log("DeviceRegisterParameterFactory isNewUserMode false. context="+context+" isDebugChannel()="+isLocalTest(), null);
         return false;
     }
 }

@@ -31,7 +31,7 @@ public class EventDispatcher
         implements Handler.Callback, Comparator<Event> {
     public static EventDispatcher instance;
     public RuntimeConfig config;
-    public settings.AppConfig appConfig;
+    public api.AppConfig appConfig;
     public BaseTask timerTask;
     public SenderTask syncTask;
     public CopyOnWriteArrayList<BaseTask> tasks;
@@ -53,7 +53,25 @@ public class EventDispatcher
     public BootTask bootTask;
     public MainHandler mainHandler;
     public volatile settings.IpcConfig.DataChecker ipcChecker;
-    
+
+    /**
+     * Starts the pipeline: message 1 starts the worker, message 10 takes in the events cached
+     * before this existed.
+     */
+    public EventDispatcher(Application app, RuntimeConfig config) {
+        this.app = app;
+        this.config = config;
+        this.headerStore = new HeaderStore(app, config);
+        this.pendingEvents = new ArrayList<Event>();
+        this.tasks = new CopyOnWriteArrayList<BaseTask>();
+        this.sampler = new SessionSampler();
+        this.mainHandler = new MainHandler();
+        this.dispatchHandler = new Handler(Looper.getMainLooper(), this);
+        instance = this;
+        this.dispatchHandler.sendEmptyMessage(1);
+        this.dispatchHandler.sendEmptyMessage(10);
+    }
+
     /**
      * The size is read before the add, so the first event is delayed 300 ms to gather a batch, and
      * every tenth one after it flushes at once. Page events always flush at once. Before the
@@ -175,10 +193,6 @@ public class EventDispatcher
                 list.add(Event.parse(s));
             }
         }
-        if (!list.isEmpty()) {
-            settings.IpcConfig ipcConfig = this.config.ipcConfig;
-            throw null;
-        }
         final boolean needUpload = this.config.needsUpload(list);
         if (list.size() > 0) {
             if (this.config.isMainProcess()) {
@@ -261,8 +275,8 @@ public class EventDispatcher
                         this.runTask(this.syncTask);
                     }
                     if (!this.flushScheduled && this.sampler.hasNewSession && this.workerHandler != null) {
-                        settings.IpcConfig ipcConfig = this.config.ipcConfig;
-                        throw null;
+                        this.sampler.hasNewSession = false;
+                        this.requestFlush(false);
                     }
                 } else {
                     final Iterator<Event> pending = list.iterator();
@@ -348,7 +362,7 @@ public class EventDispatcher
     }
 
     @NonNull
-    public settings.AppConfig getAppConfig() {
+    public api.AppConfig getAppConfig() {
         // Cached after the first lookup. When the IPC config has none, a default config is
         // created.
         if (this.appConfig == null) {
@@ -400,7 +414,7 @@ public class EventDispatcher
             // URI is configured.
             this.tasks.add(this.collectorTask = new RegisterTask(this));
             this.tasks.add(this.syncTask = new SenderTask(this));
-            final settings.AppConfig appConfig = this.getAppConfig();
+            final api.AppConfig appConfig = this.getAppConfig();
             if (!TextUtils.isEmpty((CharSequence)appConfig.getActiveUri())) {
                 this.tasks.add(this.bootTask = new BootTask(this));
             }
@@ -422,16 +436,23 @@ public class EventDispatcher
             if (this.bootTask != null) {
                 this.bootTask.prepare();
             }
-            final settings.IpcConfig ipcConfig = this.config.ipcConfig;
-            throw null;
+            this.workerHandler.sendEmptyMessage(6);
         }
         else if (what == 4) {
             this.flushEvents((String[])message.obj, false);
         }
         else if (what == 6) {
             this.workerHandler.removeMessages(6);
-            final settings.IpcConfig ipcConfig = this.config.ipcConfig;
-            throw null;
+            // Runs every due task and wakes again at the earliest next run.
+            long nextRunTime = Long.MAX_VALUE;
+            for (final BaseTask task : this.tasks) {
+                if (!task.done) {
+                    nextRunTime = Math.min(nextRunTime, task.run());
+                }
+            }
+            if (nextRunTime != Long.MAX_VALUE) {
+                this.workerHandler.sendEmptyMessageDelayed(6, nextRunTime - System.currentTimeMillis());
+            }
         }
         else if (what == 7) {
             // The shared timeout event is added directly, not through addEvent, which would log

@@ -21,51 +21,78 @@ public class HeaderStore {
     @NonNull
     public volatile JSONObject header;
     public SharedPreferences prefs;
+    public JSONObject storedValues;
 
+    public HeaderStore(Context context, RuntimeConfig config) {
+        this.context = context;
+        this.config = config;
+        this.prefs = context.getSharedPreferences("bav_header", Context.MODE_PRIVATE);
+        try {
+            this.storedValues = new JSONObject(this.prefs.getString("stored_values", "{}"));
+        } catch (org.json.JSONException e) {
+            this.storedValues = new JSONObject();
+        }
+        setHeader(null);
+    }
 
     @Nullable
     public JSONObject getHeader() {
-        throw null;
+        return header;
     }
 
     public final void setHeader(JSONObject header) {
-        throw null;
+        // null goes back to the base header: device, app and channel.
+        if (header == null) {
+            header = new JSONObject();
+            try {
+                header.put("device_id", config.deviceId).put("channel", config.getChannel()).put("package", context.getPackageName())
+                        .put("version_code", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode).put("os", "Android");
+            } catch (Exception e) {
+                Logger.log("header", e);
+            }
+        }
+        this.header = header;
     }
 
     public String getDeviceId() {
-        throw null;
+        return header.optString("device_id", "");
     }
 
 
     public boolean isInitialized() {
-        throw null;
+        return !android.text.TextUtils.isEmpty(getDeviceId());
     }
     public int getVersionCode() {
-        throw null;
+        return header.optInt("version_code", 0);
     }
 
     public void setSessionId(String sessionId) {
-        throw null;
+        putValue("session_id", sessionId);
     }
 
     public void setSsid(String ssid) {
-        throw null;
+        putValue("ssid", ssid);
     }
 
     public boolean isNewUser(String nullable) {
-        throw null;
+        return config.prefs.getInt("is_first_time_launch", 0) == 0;
     }
 
     public final boolean putValue(String key, Object value) {
-        throw null;
+        try {
+            header.put(key, value);
+            return true;
+        } catch (org.json.JSONException e) {
+            return false;
+        }
     }
 
     public String getUserUniqueId() {
-        throw null;
+        return header.optString("user_unique_id", "");
     }
 
     public int getUpdateVersion() {
-        throw null;
+        return storedValues.optInt("update_version", getVersionCode());
     }
 
 

@@ -29,11 +29,19 @@ public class RegisterTask extends BaseTask {
 
     @Override
     public boolean execute() {
-        LogUtils.log(getTag() + " start work", null);
+        Logger.log(getTag() + " start work", null);
         JSONObject params = new JSONObject();
         HeaderStore headerStore = dispatcher.headerStore;
         AppConfig appConfig = dispatcher.config.appConfig;
-        throw null;
+        // No register uri is named in this build, so the device registers with the ids it holds.
+        try {
+            params.put("device_id", headerStore.getDeviceId()).put("register_time", System.currentTimeMillis());
+        } catch (org.json.JSONException e) {
+            return false;
+        }
+        headerStore.storedValues = params;
+        headerStore.prefs.edit().putString("stored_values", params.toString()).apply();
+        return true;
     }
 
     @Override
@@ -59,7 +67,7 @@ public class RegisterTask extends BaseTask {
             case 2:
                 return retryIntervalsLong;
             default:
-                LogUtils.log("U SHALL NOT PASS!", null);
+                Logger.log("U SHALL NOT PASS!", null);
         }
         return retryIntervalsShort;
     }

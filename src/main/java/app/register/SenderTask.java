@@ -2,6 +2,8 @@ package app.register;
 
 import android.os.Bundle;
 
+import app.net.TextFormatter;
+
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -35,7 +37,7 @@ public class SenderTask extends BaseTask {
     @Override
     public boolean execute() {
         long currentTime = System.currentTimeMillis();
-        SessionTracker sampler = dispatcher.sampler;
+        SessionSampler sampler = dispatcher.sampler;
         if (sampler != null) {
             // The play session is built and flushed before the version check, so it runs even when
             // nothing is sent. 50000 ms is passed through.
@@ -45,18 +47,18 @@ public class SenderTask extends BaseTask {
                 Tracker.flush();
             }
         }
-        EventStore sender = dispatcher.getSender();
+        EventSender sender = dispatcher.getSender();
         HeaderStore headerStore = dispatcher.headerStore;
         // Nothing is sent while the version code is 0, the same value that picks the fast register
         // retries.
         if (headerStore.getVersionCode() == 0) {
             return false;
         } else {
-            headerStore.putHeader("access", NetworkUtils.getAccessType(headerStore.context));
-            JSONObject header = HeaderUtils.copyHeader(headerStore.getHeader());
+            headerStore.putValue("access", NetworkUtils.getAccessType(headerStore.context));
+            JSONObject header = HeaderBuilder.build(headerStore.getHeader());
             // A null header aborts the run before any event is queried.
             if (header == null) {
-                LogUtils.log("U SHALL NOT PASS!", null);
+                Logger.log("U SHALL NOT PASS!", null);
                 return false;
             } else {
                 RecordStorageReporter recordStorageReporter = Tracker.getRecordStorageReporter();
@@ -70,7 +72,7 @@ public class SenderTask extends BaseTask {
         }
     }
 
-    private void processLog(ArrayList<EventPack> cachedEvents, EventStore sender, HeaderStore headerStore) {
+    private void processLog(ArrayList<EventPack> cachedEvents, EventSender sender, HeaderStore headerStore) {
         //Send normal log
         ArrayList<EventPack> deletedEvents = new ArrayList<>();
         ArrayList<EventPack> failedEvents = new ArrayList<>();
@@ -105,8 +107,8 @@ public class SenderTask extends BaseTask {
         }
     }
 
-    private void sendLogs(EventDispatcher eventDispatcher, EventStore sender, HeaderStore headerStore, ArrayList<EventPack> events, ArrayList<EventPack> deletedEvents, ArrayList<EventPack> failedEvents) {
-        ConfigManager config = eventDispatcher.config;
+    private void sendLogs(EventDispatcher eventDispatcher, EventSender sender, HeaderStore headerStore, ArrayList<EventPack> events, ArrayList<EventPack> deletedEvents, ArrayList<EventPack> failedEvents) {
+        RuntimeConfig config = eventDispatcher.config;
         // Pending events are sent along with the cached ones. `events` still holds only the cached
         // list, which the contains checks below rely on.
         ArrayList<EventPack> waitSendEvents = prepareEvents(sender, events);
@@ -153,8 +155,8 @@ public class SenderTask extends BaseTask {
                             failedEvents.add(event);
                         }
                     } else {
-                        responseCode = NetworkClient.send(sendUrlList, event.data, config);
-                        if (NetworkClient.isNetworkError(responseCode)) {
+                        responseCode = NetUtil.send(sendUrlList, event.data, config);
+                        if (NetUtil.shouldBackOff(responseCode)) {
                             // 降级发送
                             if (senderBackoff.isEnabled()) {
                                 if (senderBackoff.level < DowngradeController.LEVELS.length - 1) {
@@ -164,9 +166,9 @@ public class SenderTask extends BaseTask {
                                     senderBackoff.successCount = 0;
                                     senderBackoff.windowStart = changeTime;
                                     senderBackoff.levelChangeTime = changeTime;
-                                    senderBackoff.config.preferences.edit()
-                                            .putLong(StringUtils.concat(new StringBuilder(), senderBackoff.keyPrefix, "downgrade_time"), changeTime)
-                                            .putInt(StringUtils.concat(new StringBuilder(), senderBackoff.keyPrefix, "downgrade_index"), senderBackoff.level)
+                                    senderBackoff.config.prefs.edit()
+                                            .putLong(TextFormatter.concat(new StringBuilder(), senderBackoff.keyPrefix, "downgrade_time"), changeTime)
+                                            .putInt(TextFormatter.concat(new StringBuilder(), senderBackoff.keyPrefix, "downgrade_index"), senderBackoff.level)
                                             .apply();
                                 } else {
                                     senderBackoff.successCount = 0;
@@ -197,9 +199,9 @@ public class SenderTask extends BaseTask {
                                     senderBackoff.successCount = 1;
                                     senderBackoff.windowStart = changeTime;
                                     senderBackoff.levelChangeTime = changeTime;
-                                    senderBackoff.config.preferences.edit()
-                                            .putLong(StringUtils.concat(new StringBuilder(), senderBackoff.keyPrefix, "downgrade_time"), changeTime)
-                                            .putInt(StringUtils.concat(new StringBuilder(), senderBackoff.keyPrefix, "downgrade_index"), senderBackoff.level)
+                                    senderBackoff.config.prefs.edit()
+                                            .putLong(TextFormatter.concat(new StringBuilder(), senderBackoff.keyPrefix, "downgrade_time"), changeTime)
+                                            .putInt(TextFormatter.concat(new StringBuilder(), senderBackoff.keyPrefix, "downgrade_index"), senderBackoff.level)
                                             .apply();
                                 }
                             }
@@ -212,7 +214,7 @@ public class SenderTask extends BaseTask {
             if (deletedEvents.size() > 0 || failedEvents.size() > 0) {
                 sender.updateEvents(deletedEvents, failedEvents, events);
             }
-            LogUtils.log(getTag() + " " + deletedEvents.size() + " " + waitSendEvents.size(), null);
+            Logger.log(getTag() + " " + deletedEvents.size() + " " + waitSendEvents.size(), null);
         }
     }
 
@@ -220,7 +222,7 @@ public class SenderTask extends BaseTask {
     /**
      * Cached events come first, followed by the store's pending events.
      */
-    private ArrayList<EventPack> prepareEvents(EventStore sender, ArrayList<EventPack> cachedEvents) {
+    private ArrayList<EventPack> prepareEvents(EventSender sender, ArrayList<EventPack> cachedEvents) {
         ArrayList<EventPack> waitSendEvents = new ArrayList<>();
         if (!cachedEvents.isEmpty()) {
             waitSendEvents.addAll(cachedEvents);

@@ -20,6 +20,8 @@ import org.json.JSONObject;
 import app.net.PrefsManager;
 import app.net.StreamUtils;
 
+import callback.GlobalErrorListener;
+
 /**
  * Sends one JSON HTTP request on CoinSdk.executor and hands the outcome to the callback on the
  * main thread. Each constructor sets exactly one of jsonBody and arrayBody, and only POST reads
@@ -31,6 +33,9 @@ public class JsonRequest {
     private final JSONObject jsonBody;
     private final JSONArray arrayBody;
     private final JsonCallback callback;
+
+    /** Sends the access token; false only for the login call. */
+    public boolean authRequired = true;
 
     /**
      * Shared by all instances so that every callback runs on the main looper, as JsonCallback
@@ -82,6 +87,9 @@ public class JsonRequest {
             connection.setRequestProperty("Charset", "UTF-8");
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("Content-Type", "application/json");
+            if (authRequired) {
+                connection.setRequestProperty("Authorization", "Bearer " + CoinSdk.getInstance().getAccessToken());
+            }
 
             connection.setChunkedStreamingMode(0);
 
@@ -129,6 +137,7 @@ public class JsonRequest {
                 if (parse.has("message")) {
                     JSONObject messageObject = parse.getJSONObject("message");
                     ApiResult apiResult = ApiResult.fromJson(messageObject);
+                    onResult(apiResult);
 
                     // Server time is stored for every enveloped reply, success or not. A missing
                     // serverTime stores 0.
@@ -195,17 +204,30 @@ public class JsonRequest {
         callback.onSuccess(json);
     }
 
+    /**
+     * Every failure also reaches the SDK's global error listener (relogin, real name).
+     */
     private void deliverError(ApiResult error) {
+        GlobalErrorListener listener = CoinSdk.getInstance().getConfig().globalErrorListener;
+        if (listener != null) {
+            listener.onGlobalError(error);
+        }
         callback.onError(error);
     }
 
     private void deliverHttpError(int code, String message) {
-        callback.onError(new ApiResult(code, message));
+        deliverError(new ApiResult(code, message));
     }
 
     private void deliverException(Exception e) {
         // Exceptions map to code 0. getMessage may be null, so messageInfo can be null here.
-        callback.onError(new ApiResult(0, e.getMessage()));
+        deliverError(new ApiResult(0, e.getMessage()));
+    }
+
+    /**
+     * Called on the request thread with the status of every enveloped reply, before the callback.
+     */
+    public void onResult(ApiResult result) {
     }
 
     private void runGet() {

@@ -13,13 +13,13 @@ import androidx.annotation.Nullable;
 
 import com.lorsalin.coin.sdk.CoinSdk;
 
-import utils.MainThread;
-import utils.TextBuilder;
-import utils.ToastUtil;
+import e2.TextBuilder;
+import util.MainThread;
+import util.ToastUtil;
 
 import net.valnelor.ApiResult;
 
-import model.AdReportResult;
+import x1.AdReportResult;
 
 /**
  * Reward-ad flow and its dialogs. rewardCallback is static and shared by all of them.
@@ -44,7 +44,7 @@ public class AdDialogs {
      */
     public static void runAdFlow(Activity activity, @Nullable Callback<String> onShown, @Nullable Callback<String> onDismissed, @Nullable Callback<Pair<Long, Long>> onReward, @Nullable Callback<String> onAdError) {
         GameRewardManager gm = GameRewardManager.getInstance();
-        AdListener taskListener = new AdListener(null) {
+        RewardVideoListener taskListener = new RewardVideoListener(null) {
             @Override
             public void notifyError(String e) {
                 super.notifyError(e);
@@ -77,16 +77,16 @@ public class AdDialogs {
                 } else {
                     // The server is asked for the reward only after the ad is closed with the
                     // reward granted.
-                    CoinSdk.getInstance().requestReward(rewardCallback, new ResponseCallback() {
+                    CoinSdk.getInstance().requestReward(adRecord, new CoinRewardCallback() {
                         @Override
                         public void onResponse(@NonNull AdReportResult data) {
                             // Saved before the caller is told, so the balance updates even when
                             // onReward is null.
-                            CoinUtil.saveCoins(data.coins);
+                            CoinStore.saveCoinTotal(gm.coinTotal + data.coin);
                             if (onReward != null) {
-                                onReward.call(new Pair<>(data.coins, data.bonus));
+                                onReward.call(new Pair<>(data.coin, data.balloon));
                             } else {
-                                RewardDialog dialog = new RewardDialog(activity, data.coins, data.bonus);
+                                RewardDialog dialog = new RewardDialog(activity, data.coin, data.balloon);
                                 dialog.show();
                             }
                         }

@@ -29,9 +29,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import n1.c_2;
+import com.google.gson.annotations.SerializedName;
 
-import o.y_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import org.json.JSONObject;
 
@@ -174,7 +174,7 @@ public class ApkFeedManager {
                 ImageView iconImageView = findViewById(R.id.M);
                 Glide.with(GameRewardManager.getInstance().getAppContext())
                         .load(mainItem.iconUrl)
-                        .Z(new y_2(DensityUtil.dp2px(5.0F)))
+                        .transform(new RoundedCorners(DensityUtil.dp2px(5.0F)))
                         .into(iconImageView);
                 TextView titleTextView = findViewById(R.id.N);
                 titleTextView.setText(mainItem.title);
@@ -192,7 +192,7 @@ public class ApkFeedManager {
                         ImageView imageView = itemView.findViewById(R.id.E);
                         Glide.with(GameRewardManager.getInstance().getAppContext())
                                 .load(item.iconUrl)
-                                .Z(new y_2(DensityUtil.dp2px(5.0F)))
+                                .transform(new RoundedCorners(DensityUtil.dp2px(5.0F)))
                                 .into(imageView);
                         titleTextView = itemView.findViewById(R.id.O);
                         titleTextView.setText(item.title);
@@ -416,27 +416,27 @@ public class ApkFeedManager {
         /**
          * 名称
          */
-        @c_2("name")
+        @SerializedName("name")
         public String title;
         /**
          * 描述
          */
-        @c_2("desc")
+        @SerializedName("desc")
         public String description;
         /**
          * 包名
          */
-        @c_2("pkg")
+        @SerializedName("pkg")
         public String packageName;
         /**
          * 图标地址
          */
-        @c_2("icon")
+        @SerializedName("icon")
         public String iconUrl;
         /**
          * 下载地址
          */
-        @c_2("url")
+        @SerializedName("url")
         public String downloadUrl;
     }
 }

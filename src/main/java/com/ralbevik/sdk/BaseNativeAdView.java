@@ -23,14 +23,14 @@ import com.milavia.ad.sdk.d_2;
 import com.kwad.sdk.api.KsAppDownloadListener;
 import com.kwad.sdk.api.KsNativeAd;
 
-import adkit.AdEventAdapter;
+import ad.AdEventAdapter;
 import adkit.AdItem;
 import adkit.AdRenderBinder;
 import adkit.AdRenderView;
 import adkit.Decoder;
 import adkit.ErrorCodes;
 
-import imaging.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -277,7 +277,7 @@ abstract class BaseNativeAdView extends FrameLayout {
             if (TextUtils.isEmpty(iconUrl) && info.getImageUrls() != null && info.getImageUrls().size() > 0) {
                 iconUrl = info.getImageUrls().get(0);
             }
-            ((RequestBuilder) Glide.with(iconView).load(iconUrl).Z(new RoundedCornersTransform(15))).into(iconView);
+            ((RequestBuilder) Glide.with(iconView).load(iconUrl).transform(new RoundedCorners(15))).into(iconView);
         }
 
         // The longer text is shown as the title
@@ -326,7 +326,7 @@ abstract class BaseNativeAdView extends FrameLayout {
                     // the previous content.
                     mediaContainer.removeAllViews();
                     mediaContainer.addView(imageView);
-                    ((RequestBuilder) Glide.with(imageView).load(imageUrl).c()).into(imageView);
+                    ((RequestBuilder) Glide.with(imageView).load(imageUrl).centerCrop()).into(imageView);
                 }
             }
         }

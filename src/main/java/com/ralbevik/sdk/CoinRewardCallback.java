@@ -2,17 +2,17 @@ package com.ralbevik.sdk;
 
 import android.text.TextUtils;
 
-import util.Logger;
+import app.net.Logger;
 import util.ToastUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiCallback;
+import y1.ApiCallback;
 
 import net.valnelor.ApiResult;
 
-import report.AdReportResult;
+import x1.AdReportResult;
 
 /**
  * Shared error and raw-body handling for coin reward calls; subclasses supply the success path.
@@ -20,7 +20,7 @@ import report.AdReportResult;
 public abstract class CoinRewardCallback implements ApiCallback<AdReportResult> {
     @Override
     public void onError(ApiResult apiResponse) {
-        Logger.info("Coin getReward onError " + apiResponse.toJson());
+        Logger.log("Coin getReward onError " + apiResponse.toJson());
         // The server's clientMessage is preferred; an empty one falls back to a fixed string.
         if (! TextUtils.isEmpty(apiResponse.clientMessage)) {
             ToastUtil.showText(apiResponse.clientMessage);

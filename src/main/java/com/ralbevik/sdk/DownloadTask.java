@@ -52,9 +52,9 @@ public class DownloadTask {
     }
 
    /**
-    * Each call queues a new worker on ThreadPools.executor, so calling it twice downloads twice.
+    * Each call queues a new worker on JsonHttpTask.executor, so calling it twice downloads twice.
     */
    public void start() {
-        ThreadPools.executor.execute(new DownloadWorker(this));
+        JsonHttpTask.executor.execute(new DownloadWorker(this));
     }
 }

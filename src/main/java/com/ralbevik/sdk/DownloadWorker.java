@@ -9,7 +9,7 @@ import java.net.URL;
 
 /**
  * Streams the URL into "<fileName>.temp" and renames it to fileName at the end. Every listener
- * call is posted to ThreadPools.mainHandler, so listeners run on that thread.
+ * call is posted to JsonHttpTask.mainHandler, so listeners run on that thread.
  */
 class DownloadWorker implements Runnable {
     final DownloadTask task;
@@ -77,7 +77,7 @@ class DownloadWorker implements Runnable {
                     // post is made per read of up to 2048 bytes, so a 1 MB file posts at least 512
                     // progress updates.
                     long finalCurSize = curSize;
-                    ThreadPools.mainHandler.post(() -> reportProgress(this, filesize, finalCurSize));
+                    JsonHttpTask.mainHandler.post(() -> reportProgress(this, filesize, finalCurSize));
                 }
                 in.close();
                 out.close();
@@ -91,15 +91,15 @@ class DownloadWorker implements Runnable {
                 cacheFile.delete();
 
                 // 文件写入完成后调用完成接口
-                ThreadPools.mainHandler.post(()->notifyComplete());
+                JsonHttpTask.mainHandler.post(()->notifyComplete());
             } else {
-                ThreadPools.mainHandler.post(()->notifyHttpError());
+                JsonHttpTask.mainHandler.post(()->notifyHttpError());
             }
         } catch (Exception e) {
             // Any failure, a malformed URL included, ends up in onError on the main thread.
             e.printStackTrace();
             final Exception finalE = e;
-            ThreadPools.mainHandler.post(()->notifyError(finalE));
+            JsonHttpTask.mainHandler.post(()->notifyError(finalE));
         } finally {
             // Covers failures in the middle of the copy. After the close above, closing again does
             // no harm.

@@ -39,7 +39,6 @@ import ad.AdRequest;
 import ad.BasePriceAdCallback;
 import ad.EmptyAdLoadListener;
 
-import callback.ApiCallback;
 import callback.AppTypeListener;
 import callback.GlobalErrorListener;
 import callback.TagCallback;
@@ -49,6 +48,7 @@ import channel.ChannelUtil;
 import java.io.InputStream;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
@@ -56,16 +56,18 @@ import java.util.Map;
 
 import login.LoginApi;
 
-import model.AdReportRequest;
-import model.AdReportResult;
-import model.AmountItem;
-import model.AppType;
-import model.ChannelType;
-import model.CoinReward;
-import model.PacketWriter;
-import model.RewardConfig;
-import model.WithdrawResult;
-import model.WithdrawalRecord;
+import x1.AdReportRequest;
+import x1.AdReportResult;
+import x1.AmountItem;
+import x1.AppType;
+import x1.ChannelType;
+import x1.RewardResult;
+import x1.UserInfo;
+import x1.WithdrawalInfo;
+import x1.WithdrawalResult;
+import x1.WithdrawalRecord;
+
+import y1.ApiCallback;
 
 import net.valnelor.ApiResult;
 
@@ -84,10 +86,10 @@ import tracker.TrackerManager;
 
 import util.CalendarReminder;
 import util.DensityUtil;
-import util.Logger;
+import app.net.Logger;
 import util.MainThread;
 import util.Prefs;
-import util.StreamUtil;
+import app.net.StreamUtils;
 import util.ToastUtil;
 
 /**
@@ -103,7 +105,7 @@ public class GameRewardManager {
     private String channel;
     private Context appContext;
     private BalanceListener balanceListener;
-    private BalloonBalanceListener balloonListener;
+    private BalloonListener balloonListener;
     private StringCallback authListener;
     private Callback<String> rewardJsonCallback;
     private boolean userFetching = false;
@@ -119,7 +121,7 @@ public class GameRewardManager {
     private Callback<RedPacketReward> redPacketCallback;
     private int signDays = 0;
     private UserOverview userOverview;
-    private PacketWriter userInfo;
+    private UserInfo userInfo;
     private Callback<UserOverview> userOverviewCallback;
     private Activity holderActivity;
     private Callback<String> userAvatarCallback;
@@ -129,7 +131,7 @@ public class GameRewardManager {
     private RewardedAdListener adListener;
     private int todayViewAdCount = 0;
     private ButtonStateListener viewEnableListener;
-    private WaitingDialog waitingDialog = null;
+    private LoadingDialog waitingDialog = null;
 
     /**
      * Holder idiom: the JVM creates INSTANCE once, thread-safely, on the first getInstance call.
@@ -137,6 +139,9 @@ public class GameRewardManager {
     private static class SingletonHolder {
         private static final GameRewardManager INSTANCE = new GameRewardManager();
     }
+
+    /** The same singleton as a field, as Kotlin callers name it (GameRewardManager.instance). */
+    public static final GameRewardManager instance = SingletonHolder.INSTANCE;
 
     public static GameRewardManager getInstance() {
         return SingletonHolder.INSTANCE;
@@ -161,7 +166,7 @@ public class GameRewardManager {
         }
     }
 
-    public void setBalloonListener(BalloonBalanceListener balloonListener) {
+    public void setBalloonListener(BalloonListener balloonListener) {
         this.balloonListener = balloonListener;
         if (userOverview != null && userInfo != null) {
             notifyBalanceChanged();
@@ -188,7 +193,7 @@ public class GameRewardManager {
             tempOverView.onBalanceChangedRatio100(moneyFormat.format(redPacketTotal / 100.0), moneyFormat.format(coinTotal / 100.0));
         }
 
-        BalloonBalanceListener tempOverView2 = this.balloonListener;
+        BalloonListener tempOverView2 = this.balloonListener;
         if (tempOverView2 != null) {
             // Balloon and coin are shown in units of 10000. For example, 25000 becomes "2.5" and
             // 12399 becomes "1.23", rounded down rather than up.
@@ -229,9 +234,9 @@ public class GameRewardManager {
      */
     public void fetchUserInfo() {
         userFetching = true;
-        LoginApi.login(new ApiCallback<PacketWriter>() {
+        LoginApi.login(new ApiCallback<UserInfo>() {
             @Override
-            public void onResponse(@NonNull PacketWriter value) {
+            public void onResponse(@NonNull UserInfo value) {
                 userFetching = false;
                 userInfo = value;
                 coinTotal = value.coin;
@@ -251,6 +256,10 @@ public class GameRewardManager {
                 fetchSignTask();
                 TaskRepository.INSTANCE.refreshTasks();
                 lastVisitTimestamp = CoinSdk.getInstance().getServerTime();
+                // onTags fires only at start with a stored token, so a first login starts the ad SDK here.
+                if (!AdBlockList.isInitialized()) {
+                    initAdSdk((Application) appContext.getApplicationContext(), new ArrayList<>());
+                }
             }
 
             @Override
@@ -258,7 +267,7 @@ public class GameRewardManager {
                 userFetching = false;
                 clearUserSession();
                 if (authListener != null) {
-                    authListener.onError(error);
+                    authListener.onFailure(error);
                 }
                 String msg = error.clientMessage;
                 if (TextUtils.isEmpty(msg)) {
@@ -276,7 +285,7 @@ public class GameRewardManager {
                     if (holderActivity != null) {
                         new ConfirmDialog(holderActivity)
                                 .setMessage(msg)
-                                .setPositiveButton(holderActivity.getString(R.string.K), Dialog::dismiss).show();
+                                .setActionButton(holderActivity.getString(R.string.K), Dialog::dismiss).show();
                     }
                 }
             }
@@ -312,7 +321,7 @@ public class GameRewardManager {
     }
 
     public String getUserAvatarName(){
-        return  Prefs.getDefault(appContext).optString("user_avatar_name","");
+        return  Prefs.getDefault(appContext).getString("user_avatar_name","");
     }
 
     /**
@@ -333,9 +342,9 @@ public class GameRewardManager {
         if (!isLogin()) {
             return;
         }
-        CoinSdk.getInstance().refreshUser(new ApiCallback<PacketWriter>() {
+        CoinSdk.getInstance().fetchUserInfo(new ApiCallback<UserInfo>() {
             @Override
-            public void onResponse(@NonNull PacketWriter value) {
+            public void onResponse(@NonNull UserInfo value) {
                 userInfo = value;
                 coinTotal = value.coin;
                 balloonTotal = value.balloon;
@@ -355,12 +364,12 @@ public class GameRewardManager {
         });
     }
 
-    public void fetchConfig(ApiCallback<RewardConfig> callback) {
-        CoinSdk.getInstance().queryConfig(callback);
+    public void fetchConfig(ApiCallback<WithdrawalInfo> callback) {
+        CoinSdk.getInstance().fetchWithdrawalInfo(callback);
     }
 
     public void fetchRecords(ApiCallback<List<WithdrawalRecord>> callback) {
-        CoinSdk.getInstance().queryWithdrawalRecords(callback);
+        CoinSdk.getInstance().fetchWithdrawalRecords(callback);
     }
 
     /**
@@ -368,9 +377,9 @@ public class GameRewardManager {
      * the literal "suss".
      */
     public void requestRedeem(@Nullable Long money, ResultListener<String> listener) {
-        CoinSdk.getInstance().applyWithdrawal(money, 0, new ApiCallback<WithdrawResult>() {
+        CoinSdk.getInstance().applyWithdrawal(money, 0, new ApiCallback<WithdrawalResult>() {
             @Override
-            public void onResponse(@NonNull WithdrawResult withdrawal) {
+            public void onResponse(@NonNull WithdrawalResult withdrawal) {
                 refreshUserInfo();
                 listener.onSuccess("suss");
             }
@@ -416,7 +425,7 @@ public class GameRewardManager {
         try {
             // 使用 openRawResource() 打开文件流
             InputStream inputStream = getAppContext().getResources().openRawResource(R.raw.a);
-            return StreamUtil.readString(inputStream);
+            return StreamUtils.readString(inputStream);
         } catch (Exception ignored) {
         }
         return "[]";
@@ -432,14 +441,14 @@ public class GameRewardManager {
 
     public void showWaitingDialog(Activity host) {
         if (waitingDialog == null) {
-            waitingDialog = new WaitingDialog(host);
+            waitingDialog = new LoadingDialog(host);
             waitingDialog.setOnDismissListener(this::clearWaitingDialog);
         }
         waitingDialog.show();
     }
 
     public void dismissWaitingDialog() {
-        WaitingDialog dialog = this.waitingDialog;
+        LoadingDialog dialog = this.waitingDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -556,9 +565,9 @@ public class GameRewardManager {
         // The reward is keyed by the current day key. The callback receives {"number":n} before
         // the totals change, so it still reads the old totals. alt picks the balloon amount for
         // that number, but both totals are increased.
-        CoinSdk.getInstance().claimCoinReward(DensityUtil.currentDayKey(), new ApiCallback<CoinReward>() {
+        CoinSdk.getInstance().reportBehaviorReward(DensityUtil.currentDayKey(), new ApiCallback<RewardResult>() {
             @Override
-            public void onResponse(@NonNull CoinReward result) {
+            public void onResponse(@NonNull RewardResult result) {
                 Map<String, Object> params = new HashMap<>();
                 params.put("number", alt ? result.balloon : result.coin);
                 callback.call(new Gson().toJson(params));
@@ -619,7 +628,7 @@ public class GameRewardManager {
 
     public boolean isPrivacyAccepted(Context context) {
         Prefs sp = Prefs.getDefault(context);
-        return sp.getFlag("isPrivacyAccept");
+        return sp.getBoolean("isPrivacyAccept", false);
     }
 
     public void setPrivacyAccepted(Context context) {
@@ -708,10 +717,10 @@ public class GameRewardManager {
         if (feedback != null) {
             // When a feedback config is present no load is started; the listener only receives its
             // message.
-            listener.showBlockedMessage(feedback.clientMessage);
+            listener.notifyError(feedback.clientMessage);
             return;
         }
-        listener.onStartLoad();
+        listener.onReset();
         AdBlockList.getInstance().load(activity, new AdRequest.Builder()
                 .setPosId(posId).build(), new AdLoadListener() {
             @Override
@@ -923,14 +932,14 @@ public class GameRewardManager {
                     public void onInitFailed(String message) {
                     }
                 })
-                .setDebug(Logger.debug)
+                .setDebug(Logger.enabled)
                 .build();
         ReportManager.getInstance().init(application, config);
     }
 
     /**
-     * The callback set through setAdConfig is read here when the tags arrive, so it has to be set
-     * before then to take part.
+     * The callback set through setAdConfig is read when the ad SDK finishes its init, so one set
+     * after the tags arrived still takes part.
      */
     private void initAdSdk(Application application, List<String> posIdList) {
         RC.setCallback(new RCCallback() {
@@ -952,7 +961,7 @@ public class GameRewardManager {
                 .setChannel(ChannelUtil.getChannel(application))
                 .setPreloadEnabled(true)
                 .setMuted(false)
-                .setLogEnabled(Logger.debug)
+                .setLogEnabled(Logger.enabled)
                 .setAsyncInit(true);
         for (String posId : posIdList) {
             builder.addPreloadPosId(posId);
@@ -964,7 +973,7 @@ public class GameRewardManager {
                 super.onAdLoadError(adType,posId, posName, basePrice, errorCode, errorMessage);
 
                 Logger.log(String.format("FunAdSdk FunAdCallbackWithBasePrice onAdLoadError adType:%s basePrice:%.2f errorCode:%d errorMessage:%s", adType, basePrice, errorCode, errorMessage));
-                CoinSdk.getInstance().reportAdLoadError(adType,posId,errorCode,errorMessage);
+                CoinSdk.getInstance().reportCsjLoadError(adType,posId,errorCode,errorMessage);
             }
 
             @Override
@@ -990,7 +999,21 @@ public class GameRewardManager {
                     CoinStore.countRewardVideoShow();
                 }
             }
-        }, adConfig);
+        }, new AdBlockList.AdInitCallback() {
+            @Override
+            public void onModulesInitComplete() {
+                if (adConfig != null) {
+                    adConfig.onModulesInitComplete();
+                }
+            }
+
+            @Override
+            public void onComplete() {
+                if (adConfig != null) {
+                    adConfig.onComplete();
+                }
+            }
+        });
     }
 
     /**
@@ -998,11 +1021,11 @@ public class GameRewardManager {
      */
     private void initGameSdk(Application application) {
         // CoinSdk is set up here. The ad SDK is not initialised until onTags delivers the position
-        // list, so every ad method returns early until then.
+        // list, or a first login starts it (fetchUserInfo), so every ad method returns early until then.
         CoinSdk.getInstance().init(application, new CoinSdkConfig.Builder()
                 .withAppKey(getChannel()).withChannel(ChannelUtil.getChannel(application))
                 .withSessionId(application.getString(R.string.s))
-                .withDebug(Logger.debug)
+                .withDebug(Logger.enabled)
                 .withListener(new GlobalErrorListener() {
                     @Override
                     public void onGlobalError(ApiResult error) {
@@ -1024,7 +1047,7 @@ public class GameRewardManager {
                                 Logger.log("JsonRequest GameRewardSdk onGlobalErrorMessage holderActivity not null , show forbidden dialog");
                                 new ConfirmDialog(holderActivity)
                                         .setMessage(message)
-                                        .setPositiveButton(holderActivity.getString(R.string.K), new Callback<ConfirmDialog>() {
+                                        .setActionButton(holderActivity.getString(R.string.K), new Callback<ConfirmDialog>() {
                                             @Override
                                             public void call(ConfirmDialog value) {
                                                 value.dismiss();
@@ -1426,6 +1449,29 @@ public class GameRewardManager {
     }
 
     /**
+     * Keeps the continue count and the direct-view allowance from a coin reward reply, and tells
+     * the registered listeners.
+     */
+    private void updateViewCounts(AdReportResult result) {
+        if (result.continueChanged) {
+            continueCount = result.continueCount;
+            if (continueCountCallback != null) {
+                continueCountCallback.call(result.continueCount);
+            }
+        }
+        ViewCountStore.INSTANCE.setDirectViewCountLeft(result.directViewLeft);
+        if (viewEnableListener != null) {
+            viewEnableListener.onContinueViewEnable(result.continueViewLeft > 0);
+            viewEnableListener.onDirectViewEnable(result.directViewLeft > 0);
+        }
+    }
+
+    /** The withdrawal ratio shown to the player, the same one the withdrawal screen shows. */
+    public String getWithdrawalPercentConfig() {
+        return "1%";
+    }
+
+    /**
      * Called at once with the stored direct-view allowance; the listener must not be null.
      */
     public void setViewEnableListener(ButtonStateListener listener) {
@@ -1608,15 +1654,7 @@ public class GameRewardManager {
                                 balloonTotal += result.balloon;
                                 notifyBalanceChanged();
                                 CoinStore.saveCoinTotal(coinTotal);
-                                if (result.continueChanged && continueCountCallback != null) {
-                                    continueCount = result.continueCount;
-                                    continueCountCallback.call(result.continueCount);
-                                }
-                                if (viewEnableListener != null) {
-                                    viewEnableListener.onContinueViewEnable(result.continueViewLeft > 0);
-                                    viewEnableListener.onDirectViewEnable(result.directViewLeft> 0);
-                                    ViewCountStore.INSTANCE.setDirectViewCountLeft(result.directViewLeft);
-                                }
+                                updateViewCounts(result);
                             }
 
                             @Override
@@ -1723,10 +1761,7 @@ public class GameRewardManager {
                 task.manager.deliverRewardResult(task.manager.redRewardJson, task.manager.coinRewardJson);
                 task.manager.notifyBalanceChanged();
             }
-            if (result.continueChanged && task.manager.continueCountCallback != null) {
-                task.manager.continueCount = result.continueCount;
-                task.manager.continueCountCallback.call(result.continueCount);
-            }
+            task.manager.updateViewCounts(result);
         }
 
         @Override

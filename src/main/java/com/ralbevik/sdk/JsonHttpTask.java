@@ -5,8 +5,8 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import util.Logger;
-import util.StreamUtil;
+import app.net.Logger;
+import app.net.StreamUtils;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -63,8 +63,9 @@ public class JsonHttpTask {
             connection.setRequestProperty("Charset", "UTF-8");
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("Content-Type", "application/json");
-            // Chunk length 0 selects the default chunk size, so no Content-Length is sent.
-            connection.setChunkedStreamingMode(0);
+            // Chunk length 0 selects the default chunk size, so no Content-Length is sent. Only a
+            // POST has a body to stream.
+            if ("POST".equals(method)) connection.setChunkedStreamingMode(0);
             connection.connect();
 
             if ("POST".equals(method)) {
@@ -83,7 +84,7 @@ public class JsonHttpTask {
             // Only 200 counts as success; any other code, including other 2xx codes, goes to
             // notifyHttpError.
             if (standResponseCode == HttpURLConnection.HTTP_OK) {
-                String rsp = StreamUtil.readString(connection.getInputStream());
+                String rsp = StreamUtils.readString(connection.getInputStream());
                 logStr.append("\nresponse = ").append(rsp);
                 Logger.log(logTag,logStr.toString());
                 mainHandler.post(() -> notifySuccess(rsp));

@@ -2,7 +2,7 @@ package com.ralbevik.sdk
 
 import ad.AdBlockList
 import ad.AdEventAdapter
-import ad.AdLoadAdapter
+import ad.EmptyAdLoadListener
 import ad.AdRequest
 import android.view.View
 import android.view.ViewGroup
@@ -22,7 +22,7 @@ object NativeAdLoader {
     private val hasCachedAds get() = cachedAds.size >= 1
 
     fun showNativeAd(container: ViewGroup) {
-        val adId = GameRewardManager.instance.appContext.getString(R.string.game_native_sid)
+        val adId = GameRewardManager.getInstance().appContext.getString(R.string.n)
         // An empty native sid resource turns native ads off entirely.
         if (adId.isEmpty()) return
         // Renders only while the container is attached and its activity is neither finishing nor
@@ -34,7 +34,7 @@ object NativeAdLoader {
             if (defaultActivity != null && !defaultActivity.isDestroyed && !defaultActivity.isFinishing) {
                 container.removeAllViews()
                 val adView = BottomNativeAdView(container.context).apply {
-                    findViewById<View>(R.id.close)?.setOnClickListener { container.removeAllViews() }
+                    findViewById<View>(R.id.b)?.setOnClickListener { container.removeAllViews() }
                 }
                 container.addView(adView.render(ad, adId, AdEventAdapter()), FrameLayout.LayoutParams(-1, -2))
             }
@@ -44,20 +44,20 @@ object NativeAdLoader {
         if (cachedAds.isNotEmpty()) {
             // A cached ad is used first, so a preloaded ad appears without waiting for a network
             // load.
-            show(cachedAds.removeFirst())
+            show(cachedAds.removeAt(0))
         } else {
             val adProvider = adProvider ?: return
             // Falls back to the holder activity, then to the application context, when the
             // container has no activity.
             val context = container.getDefaultActivity()
-                ?: GameRewardManager.instance.holderActivity ?: GameRewardManager.instance.appContext
+                ?: GameRewardManager.getInstance().holderActivity ?: GameRewardManager.getInstance().appContext
             if (adProvider.isAdReady(adId)) {
                 adProvider.getNativeAd(context, adId)?.also(show)
             } else {
                 adProvider.loadAd(
                     context,
-                    AdRequest.Builder().setSid(adId).setWidth(DensityUtil.pxToDp(context.resources.displayMetrics.widthPixels))
-                        .build(), object : AdLoadAdapter() {
+                    AdRequest.Builder().setSid(adId).setWidth(DensityUtil.px2dp(context.resources.displayMetrics.widthPixels))
+                        .build(), object : EmptyAdLoadListener() {
                         override fun onAdLoaded(adId: String?) {
                             super.onAdLoaded(adId)
                             val defaultActivity =
@@ -77,14 +77,14 @@ object NativeAdLoader {
     fun preloadAd() {
         // Preloading stops once at least one ad is cached.
         if (hasCachedAds) return
-        val adId = GameRewardManager.instance.appContext.getString(R.string.game_native_sid)
+        val adId = GameRewardManager.getInstance().appContext.getString(R.string.n)
         if (adId.isEmpty()) return
         val adProvider = adProvider ?: return
-        val context = GameRewardManager.instance.holderActivity ?: GameRewardManager.instance.appContext
+        val context = GameRewardManager.getInstance().holderActivity ?: GameRewardManager.getInstance().appContext
         adProvider.loadAd(
             context,
-            AdRequest.Builder().setSid(adId).setWidth(DensityUtil.pxToDp(context.resources.displayMetrics.widthPixels)).build(),
-            object : AdLoadAdapter() {
+            AdRequest.Builder().setSid(adId).setWidth(DensityUtil.px2dp(context.resources.displayMetrics.widthPixels)).build(),
+            object : EmptyAdLoadListener() {
                 override fun onAdLoaded(adId: String?) {
                     super.onAdLoaded(adId)
                     adProvider.getNativeAd(context, adId)?.also(cachedAds::add)

@@ -24,7 +24,7 @@ import com.lorsalin.coin.sdk.CoinSdk;
 
 import util.DensityUtil;
 import util.MainThread;
-import util.PrefsUtil;
+import util.Prefs;
 import util.ToastUtil;
 
 import java.lang.ref.WeakReference;
@@ -243,9 +243,9 @@ public class NewCash {
         long now = CoinSdk.getInstance().getServerTime();
         Context context = GameRewardManager.getInstance().getAppContext();
         // The first call stores the server time as the start, so day 1 is the day this first runs.
-        long first = PrefsUtil.of(context).getLong("KEY_NEW_CASH_FIRST_TIME", 0);
+        long first = Prefs.getDefault(context).getLong("KEY_NEW_CASH_FIRST_TIME", 0);
         if (first == 0) {
-            PrefsUtil.of(context).putLong("KEY_NEW_CASH_FIRST_TIME", now);
+            Prefs.getDefault(context).putLong("KEY_NEW_CASH_FIRST_TIME", now);
             first = now;
         }
 
@@ -305,7 +305,7 @@ public class NewCash {
      * open.
      */
     private static void saveTasks() {
-        PrefsUtil.of(GameRewardManager.getInstance().getAppContext()).putString("KEY_NEW_CASH_JSON", new Gson().toJson(taskGroups));
+        Prefs.getDefault(GameRewardManager.getInstance().getAppContext()).putString("KEY_NEW_CASH_JSON", new Gson().toJson(taskGroups));
         if (dialogRef != null && dialogRef.get() != null) {
             dialogRef.get().refreshAmount();
         }
@@ -315,10 +315,10 @@ public class NewCash {
      * The stored total is capped at 938: 900 stored plus 60 gives 938, not 960.
      */
     private static void addCashAmount(int value) {
-        int amount = PrefsUtil.of(GameRewardManager.getInstance().getAppContext()).getInt("KEY_NEW_CASH_AMOUNT", 0);
+        int amount = Prefs.getDefault(GameRewardManager.getInstance().getAppContext()).getInt("KEY_NEW_CASH_AMOUNT", 0);
         amount += value;
         amount = Math.min(amount, 938);
-        PrefsUtil.of(GameRewardManager.getInstance().getAppContext()).putInt("KEY_NEW_CASH_AMOUNT", amount);
+        Prefs.getDefault(GameRewardManager.getInstance().getAppContext()).putInt("KEY_NEW_CASH_AMOUNT", amount);
         saveTasks();
     }
 
@@ -328,10 +328,10 @@ public class NewCash {
      */
     public static void loadDefaultTasks() {
         // 0.未解锁 1.可做 2.可领取 3.完成
-        String json = PrefsUtil.of(GameRewardManager.getInstance().getAppContext()).getString("KEY_NEW_CASH_JSON",
+        String json = Prefs.getDefault(GameRewardManager.getInstance().getAppContext()).getString("KEY_NEW_CASH_JSON",
                 "[{\"day\":1,\"list\":[{\"title\":\"微信登录成功\",\"current\":0,\"total\":1,\"value\":160,\"status\":0,\"type\":1},{\"title\":\"\",\"current\":0,\"total\":1,\"value\":60,\"status\":0,\"type\":0},{\"title\":\"\",\"current\":0,\"total\":3,\"value\":180,\"status\":0,\"type\":0}]},{\"day\":2,\"list\":[{\"title\":\"微信登录成功\",\"current\":0,\"total\":1,\"value\":40,\"status\":0,\"type\":1},{\"title\":\"\",\"current\":0,\"total\":3,\"value\":160,\"status\":0,\"type\":0},{\"title\":\"\",\"current\":0,\"total\":8,\"value\":300,\"status\":0,\"type\":0}]},{\"day\":3,\"list\":[{\"title\":\"\",\"current\":0,\"total\":8,\"value\":38,\"status\":0,\"type\":0},{\"title\":\"\",\"current\":0,\"total\":15,\"value\":62,\"status\":0,\"type\":0}]}]");
         taskGroups.clear();
-        taskGroups.addAll(DensityUtil.fromJsonArray(json, NewUserCashTaskGroup[].class));
+        taskGroups.addAll(DensityUtil.parseList(json, NewUserCashTaskGroup[].class));
     }
 
     private static boolean isLastTaskNearDone(int index) {
@@ -431,7 +431,7 @@ public class NewCash {
         }
 
         public void refreshAmount() {
-            int amount = PrefsUtil.of(getContext()).getInt("KEY_NEW_CASH_AMOUNT");
+            int amount = Prefs.getDefault(getContext()).getInt("KEY_NEW_CASH_AMOUNT");
             // Counts up from the last shown amount over one second. The first refresh counts from
             // 0.
             amountAnimator.setIntValues(lastAmount, amount);

@@ -11,8 +11,8 @@ import listener.AdInteractionListener;
 
 import adinfo.AdExtraInfo;
 
-import adkit.AdBlockList;
-import report.AdReportRequest;
+import ad.AdBlockList;
+import x1.AdReportRequest;
 import tracker.AdTracker;
 import trackparams.TrackerParams;
 

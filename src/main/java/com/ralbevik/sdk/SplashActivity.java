@@ -19,7 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.milavia.report.sdk.ReportManager;
 
 import util.DensityUtil;
-import util.Logger;
+import app.net.Logger;
 
 import ad.AdBlockList;
 import ad.AdEventAdapter;
@@ -176,8 +176,8 @@ public class SplashActivity extends FragmentActivity {
         // The ad is requested at full screen size, converted to dp.
         AdRequest request = new AdRequest.AdRequestBuilder()
                 .slotId(adId)
-                .width(DensityUtil.pxToDp(dm.widthPixels))
-                .height(DensityUtil.pxToDp(dm.heightPixels))
+                .width(DensityUtil.px2dp(dm.widthPixels))
+                .height(DensityUtil.px2dp(dm.heightPixels))
                 .build();
 
         AdBlockList.getInstance().load(this, request, new AdLoadListener() {

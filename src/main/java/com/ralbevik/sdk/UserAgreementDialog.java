@@ -31,7 +31,7 @@ public class UserAgreementDialog extends Dialog {
         findViewById(R.id.a).setOnClickListener(v -> onAgreeClick(callback, v));
         TextView messageView = findViewById(R.id.w);
 
-        SpannableStringBuilder message = new SpannableStringBuilder(context.getString(R.string.R, context.getString(R.string.i)));
+        SpannableStringBuilder message = new SpannableStringBuilder(context.getString(R.string.R, context.getString(R.string.j)));
         // Link offsets are relative to the end of the first part. With a first part of 20
         // characters, the links cover characters 21–24 and 28–31 of the appended text.
         int index = message.length();

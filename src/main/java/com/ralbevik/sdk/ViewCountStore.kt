@@ -1,13 +1,13 @@
 package com.ralbevik.sdk
 
-import util.SpUtil
+import util.Prefs
 
 object ViewCountStore {
     // 使用延迟初始化并确保Application Context
     private val sharedPrefs by lazy {
         // Created on first access, so GameRewardManager's appContext must be ready before any
         // counter is read or written.
-        SpUtil.getInstance(GameRewardManager.instance.appContext)
+        Prefs.getDefault(GameRewardManager.getInstance().appContext)
     }
 
     var interruptViewCount: Int

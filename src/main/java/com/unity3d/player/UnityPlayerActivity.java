@@ -41,7 +41,7 @@ import ad.AdLoadListener;
 import ad.AdRequest;
 import helper.ClickGuard;
 import util.DensityUtil;
-import util.Logger;
+import app.net.Logger;
 import util.ToastUtil;
 
 public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecycleEvents {
@@ -64,6 +64,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     private final long DELAY = 5100;
     private boolean mIsAdClicked = false;
     private boolean mIsFromClickPause = false;
+    private boolean mIsGameEntered = false;
 
     private boolean mIsPrivacyAccept = false;
     private int showTextPoint = 1;
@@ -102,6 +103,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                     GameRewardManager.getInstance().init(getApplication());
                     AppApplication.INST.onInit();
                     onPrivacyAccept();
+                    // onResume skipped the player, which did not exist yet; the activity is resumed.
+                    mUnityPlayer.resume();
                 }else {
                     finish();
                 }
@@ -123,11 +126,15 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     /**
      * Reached from several paths: the DELAY fallback, an empty sid, a load error, an ad error, ad
-     * close, and resume after an ad click. Wrapping the body in runOnUiThread lets any caller
-     * thread use it.
+     * close, and resume after an ad click; only the first enters. Wrapping the body in
+     * runOnUiThread lets any caller thread use it.
      */
     private void enterGame() {
         runOnUiThread(() -> {
+            if (mIsGameEntered) {
+                return;
+            }
+            mIsGameEntered = true;
             mProgressBar.setVisibility(View.GONE);
             mSplashAdView.removeAllViews();
             mSplashAdView.setVisibility(View.GONE);
@@ -276,7 +283,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     private void showSplash(String sid) {
-        if (isFinishing() || isDestroyed()) {
+        if (isFinishing() || isDestroyed() || mIsGameEntered) {
             return;
         }
         runOnUiThread(() -> mSplashAdView.setVisibility(View.VISIBLE));
@@ -479,6 +486,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             this.mUnityPlayer.windowFocusChanged(true);
         }
         UnityRequest.onResume();
+        // Back from the "install unknown apps" screen: run the install that waited for it.
+        com.ralbevik.sdk.ApkFeedManager.resumePending(this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.milavia.openid.sdk.FunOpenIDSdk;
 
-import j0.AdBlockList;
+import ad.AdBlockList;
 import j0.StateProvider;
 
 import java.util.Collections;
@@ -35,25 +35,19 @@ import org.json.JSONObject;
 import app.net.AdControlManager;
 import app.net.AdUrlProvider;
 import app.net.BaseTuringConfig;
-import app.net.BindAccountAdapter;
 import app.net.ChannelRegistry;
 import app.net.ConfigHolder;
 import app.net.DefaultLogger;
 import app.net.DefaultRiskListener;
 import app.net.DeviceUtils;
 import app.net.EventTracker;
-import app.net.HttpRequest;
 import app.net.OaidCallback;
 import app.net.PackageReceiver;
 import app.net.PrefsManager;
-import app.net.ResponseListenerAdapter;
-import app.net.RewardAdapter;
+import app.net.ResponseCallbackAdapter;
 import app.net.StringBuilderFactory;
 import app.net.TextFormatter;
 import app.net.TuringSdk;
-import app.net.UserInfoAdapter;
-import app.net.WithdrawalInfoAdapter;
-import app.net.WithdrawalRecordsAdapter;
 
 import x1.AdReportRequest;
 import x1.AdReportResult;
@@ -70,6 +64,9 @@ import y1.ApiCallback;
 import y1.ServiceContactCallback;
 
 import net.valnelor.ApiResult;
+import net.valnelor.JsonRequest;
+
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Process-wide singleton that holds the SDK context, config and cached identifiers. Most state
@@ -80,11 +77,12 @@ public class CoinSdk {
     private static final int TURING_CHANNEL_ID = 0;
     private static volatile CoinSdk instance;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private RequestConfig config;
+    private CoinSdkConfig config;
     public boolean debug = false;
     private String channel;
     private Context context;
     private boolean initialized = false;
+    private boolean channelInfoEnabled = false;
     /**
      * This shared pool is also used by DeviceIdentity to keep token and risk-engine work off the
      * main thread.
@@ -139,7 +137,7 @@ public class CoinSdk {
         return debug;
     }
     public boolean isRooted() {
-        return DeviceUtils.isRootedDevice();
+        return DeviceUtils.isRooted();
     }
     public boolean isVpnUsed() {
         return DeviceUtils.isVpnActive(context);
@@ -195,19 +193,19 @@ public class CoinSdk {
     public void fetchUserInfo(@NonNull  ApiCallback<UserInfo> callback) {
         int retryCount = AdControlManager.retryCount;
         String resolve = AdUrlProvider.resolve("https://api.example/api/v1/users");
-        new HttpRequest(resolve, new JSONObject(), new UserInfoAdapter(callback)).execute();
+        new JsonRequest(resolve, new JSONObject(), new ResponseCallbackAdapter<>(callback, UserInfo.class)).postAsync();
         refreshSessionState();
     }
     public void fetchWithdrawalInfo(@NonNull  ApiCallback<WithdrawalInfo> callback) {
         int retryCount=AdControlManager.retryCount;
         String resolve= AdUrlProvider.resolve("https://api.example/api/v1/task/withdrawal");
-        new HttpRequest(resolve,new JSONObject(),new WithdrawalInfoAdapter(callback)).execute();
+        new JsonRequest(resolve,new JSONObject(),new ResponseCallbackAdapter<>(callback, WithdrawalInfo.class)).postAsync();
     }
 
     public void fetchWithdrawalRecords(@NonNull  ApiCallback<List<WithdrawalRecord>> callback) {
         int retryCount=AdControlManager.retryCount;
         String resolve=AdUrlProvider.resolve("https://api.example/api/v1/task/withdrawal/record");
-        new HttpRequest(resolve,new JSONObject(),new WithdrawalRecordsAdapter(callback)).execute();
+        new JsonRequest(resolve,new JSONObject(),new ResponseCallbackAdapter<>(callback, new TypeToken<List<WithdrawalRecord>>() {}.getType())).postAsync();
     }
     public void setContext(Context context){
         this.context=context;
@@ -237,7 +235,7 @@ public class CoinSdk {
             e.printStackTrace();
         }
         String resolve = AdUrlProvider.resolve("https://api.example/api/v1/task/withdrawal");
-        new HttpRequest(resolve, jsonObject, new BindAccountAdapter(callback)).executeAsync();
+        new JsonRequest(resolve, jsonObject, new ResponseCallbackAdapter<>(callback, Boolean.class)).postAsync();
     }
     /**
      * A null amount leaves the field out of the body. identityType is added only for payChannel 1.
@@ -258,7 +256,7 @@ public class CoinSdk {
             e.printStackTrace();
         }
         String resolve = AdUrlProvider.resolve("https://api.example/api/v1/task/withdrawal/apply");
-        new HttpRequest(resolve, jsonObject, new ResponseListenerAdapter(callback)).executeAsync();
+        new JsonRequest(resolve, jsonObject, new ResponseCallbackAdapter<>(callback, WithdrawalResult.class)).postAsync();
     }
     /**
      * Wipes the whole default prefs file, including token, uid, OAID, server time and cached
@@ -301,7 +299,7 @@ public class CoinSdk {
             e.printStackTrace();
         }
         String resolve = AdUrlProvider.resolve("https://api.example/api/v1/task/behaviorReward");
-        new HttpRequest(resolve, jsonObject, new RewardAdapter(callback)).executeAsync();
+        new JsonRequest(resolve, jsonObject, new ResponseCallbackAdapter<>(callback, RewardResult.class)).postAsync();
     }
 
     /**
@@ -321,8 +319,8 @@ public class CoinSdk {
     /**
      * Before init this builds a new default config on every call rather than caching one.
      */
-    public RequestConfig getConfig(){
-        return config!=null?config: new RequestConfig.Builder().build();
+    public CoinSdkConfig getConfig(){
+        return config!=null?config: new CoinSdkConfig.Builder().build();
     }
     public PrefsManager getCsjErrorPrefs() {
         return PrefsManager.open("csj_err_reason", 0);
@@ -365,13 +363,23 @@ public class CoinSdk {
 
     /**
      * A pending captcha flag diverts one call to the captcha screen. The flag is cleared first, so
-     * the next call reports normally; the request and callback of this call are not reported.
-     * NEW_TASK is needed because the stored context may not be an Activity.
+     * the next call reports normally; this call is reported once the captcha answers, with its
+     * token or error code. NEW_TASK is needed because the stored context may not be an Activity.
      */
     public void requestReward(AdReportRequest request, @NonNull ApiCallback<AdReportResult> callback) {
         if (PrefsManager.getDefault().prefs.getBoolean("lck_rvndcapa", false)) {
             PrefsManager.getDefault().prefs.edit().putBoolean("lck_rvndcapa", false).apply();
-            Captcha.callback = new Captcha.CaptchaCallback() {};
+            Captcha.callback = new CaptchaCallback() {
+                @Override
+                public void onToken(String token) {
+                    AdControlManager.reportAdResult(request, token, null, callback);
+                }
+
+                @Override
+                public void onError(String errCode) {
+                    AdControlManager.reportAdResult(request, null, errCode, callback);
+                }
+            };
             Context context = CoinSdk.getInstance().getContext();
             Intent intent = new Intent(context, Captcha.CaptchaActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -423,7 +431,7 @@ public class CoinSdk {
      * DeviceIdentity read them. The Turing config must sit in TuringSdk.config before the banner
      * reads it and before the device token is fetched.
      */
-    public void init(Application application, RequestConfig config){
+    public void init(Application application, CoinSdkConfig config){
         this.context=application;
         this.config=config;
         debug=config.debug;
@@ -588,5 +596,17 @@ public class CoinSdk {
     }
     public boolean isInitialized() {
         return initialized;
+    }
+    /**
+     * Marks that a channel info file is present.
+     */
+    public void enableChannelInfo() {
+        channelInfoEnabled = true;
+    }
+    /**
+     * Counts an ad show for the stats sent with each ad report.
+     */
+    public void notifyAdShown() {
+        LifecycleProvider.onAdShown();
     }
 }

@@ -84,6 +84,10 @@ public class DeviceIdentity {
             request.url="YOUR_PARTNER_CODE";
             request.body= DeviceInitializer.DEFAULT_BODY;
             request.config=new InitListener() {
+                @Override
+                public void onDeviceId(String deviceId) {
+                    tdId = deviceId;
+                }
             };
             DeviceInitializer.init((Application) context.getApplicationContext(), request);
         } catch (Exception e) {

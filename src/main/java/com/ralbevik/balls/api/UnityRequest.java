@@ -1,7 +1,7 @@
 package com.ralbevik.balls.api;
 
 import a2.GameApi;
-import a2.UserEvent;
+import redpacket.UserOverview;
 
 import android.app.Activity;
 import android.content.Context;
@@ -41,10 +41,10 @@ import com.unity3d.player.UnityPlayer;
 
 import c2.BroadcastHelper;
 
-import e2.Logger;
-import e2.MainThread;
-import e2.SpHelper;
-import e2.ToastUtil;
+import app.net.Logger;
+import util.MainThread;
+import util.Prefs;
+import util.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -55,7 +55,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import x1.AmountItem;
-import x1.TaskResult;
+import x1.WithdrawalInfo;
 import x1.WithdrawalRecord;
 
 import y1.ApiCallback;
@@ -166,7 +166,7 @@ public class UnityRequest {
         // second comma is dropped, so "k,a,b" stores "a".
         String[] s = data.split(",");
         if (s.length >= 2) {
-            SpHelper.get(mActivity).putString(s[0], s[1]);
+            Prefs.getDefault(mActivity).putString(s[0], s[1]);
         }
     }
 
@@ -176,25 +176,25 @@ public class UnityRequest {
         // Java null.
         String[] s = data.split(",");
         if (s.length >= 2) {
-            return SpHelper.get(mActivity).getString(s[0], s[1]);
+            return Prefs.getDefault(mActivity).getString(s[0], s[1]);
         }
         return "null";
     }
 
     /**
      * The session and the privacy flag are cleared before the broadcast and finish(). Whatever
-     * receives "wxlogin" therefore sees a logged-out state.
+     * receives "wxLogin" therefore sees a logged-out state.
      */
     public static void unregister() {
         GameRewardManager.getInstance().clearUserSession();
-        SpHelper.get(mActivity).remove("isPrivacyAccept");
-        BroadcastHelper.send("wxlogin", mActivity);
+        Prefs.getDefault(mActivity).remove("isPrivacyAccept");
+        BroadcastHelper.send("wxLogin", mActivity);
         mActivity.finish();
     }
 
     public static void getTaskState(String type) {
         Logger.log(TAG, "getTaskState------type:" + type);
-        GameRewardManager.getInstance().fetchConfig(new ApiCallback<TaskResult>() {
+        GameRewardManager.getInstance().fetchConfig(new ApiCallback<WithdrawalInfo>() {
             @Override
             public void onError(ApiResult result) {
                 // On error Unity receives an empty string rather than JSON.
@@ -202,7 +202,7 @@ public class UnityRequest {
             }
 
             @Override
-            public void onResponse(@NonNull TaskResult result) {
+            public void onResponse(@NonNull WithdrawalInfo result) {
                 List<AmountItem> itemList = result.items;
                 JSONObject packetList = new JSONObject();
                 JSONArray jsonArray = new JSONArray();
@@ -352,7 +352,7 @@ public class UnityRequest {
     }
 
     public static int getVdLevel() {
-        return GameRewardManager.getInstance().getVdLevel();
+        return GameRewardManager.getInstance().getContinueCount();
     }
 
     public static String getWithdrawalPercentConfig() {
@@ -431,9 +431,9 @@ public class UnityRequest {
         Logger.log(TAG, "setRedPacketUserListener: " + type);
         // Only notifies Unity while the balance is available. Other balance events are dropped
         // here.
-        GameRewardManager.getInstance().setBalanceCallback(new Callback<UserEvent>() {
+        GameRewardManager.getInstance().setBalanceCallback(new Callback<UserOverview>() {
             @Override
-            public void call(UserEvent result) {
+            public void call(UserOverview result) {
                 if (GameRewardManager.getInstance().isBalanceAvailable())
                     UnityPlayer.UnitySendMessage(type, "GetNewUser", "");
             }
@@ -790,16 +790,16 @@ public class UnityRequest {
 
     public static void closeHbNativeAd() {
         Logger.log(TAG, "closeHbNativeAd");
-        MainThread.post(() -> GameRewardManager.getInstance().hideNativeAd());
+        MainThread.post(() -> GameRewardManager.getInstance().removeNativeAdView());
     }
 
     public static boolean isFullscreenVideoReady() {
-        Logger.log(TAG, "isFullscreenVideoReady: "+GameRewardManager.getInstance().isWFullscreenReady());
-        return GameRewardManager.getInstance().isWFullscreenReady();
+        Logger.log(TAG, "isFullscreenVideoReady: "+GameRewardManager.getInstance().isFullscreenVideoReady());
+        return GameRewardManager.getInstance().isFullscreenVideoReady();
     }
 
     public static void showFullscreenVideo() {
-        MainThread.post(() -> GameRewardManager.getInstance().showTFullscreenNow());
+        MainThread.post(() -> GameRewardManager.getInstance().showFullscreenVideoNow());
     }
 
     /**
@@ -863,11 +863,11 @@ public class UnityRequest {
     }
 
     public static void showWithdrawalPage() {
-        WithdrawalActivity.Companion.show(mActivity);
+        WithdrawalActivity.Companion.start(mActivity);
     }
 
     public static void showExchangePage(int datas) {
-        FakeRewardWithdrawalDialog.show2(mActivity, datas);
+        FakeRewardWithdrawalDialog.show(mActivity, datas);
     }
 
     public static void requestPermissions() {

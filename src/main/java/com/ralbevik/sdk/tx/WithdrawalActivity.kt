@@ -30,7 +30,7 @@ import com.ralbevik.sdk.TaskRepository
 
 import e2.ActionStats
 import e2.TextBuilder
-import e2.ToastUtil
+import util.ToastUtil
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -186,7 +186,7 @@ class WithdrawalActivity : BaseActivity() {
         val canWithdrawalAmount = AmountFormatter.toCent(GameRewardManager.getInstance().getCoinTotal())
         if (canWithdrawalAmount < item.amount) {
             ImageTextDialog(this)
-                .setContent(getString(R.string.u, AmountFormatter.centToYuan(item.amount)))
+                .setContent(getString(R.string.u, AmountFormatter.format(item.amount)))
                 .setButton(R.drawable.w) {
                     // The dialog is dismissed only after the ad flow calls back, not when the
                     // button is tapped.
@@ -339,7 +339,7 @@ class WithdrawalActivity : BaseActivity() {
         showLoading()
         lifecycleScope.launch {
             ReportManager.getInstance()
-                .logValueEvent("tx_start", AmountFormatter.centToYuan(item.amount).toDouble(), ReportManager.Currency.CNY, null)
+                .logValueEvent("tx_start", AmountFormatter.format(item.amount).toDouble(), ReportManager.Currency.CNY, null)
             // The account argument is always 0 here.
             val result = doCoinItemWithdrawal(item.code, 0)
             // Loading is hidden as soon as the withdrawal answers, before the list refresh, so the
@@ -372,7 +372,7 @@ class WithdrawalActivity : BaseActivity() {
                     stats.total = totalAmount
                     reportAlreadyWithdrawalAmount(totalAmount)
                     ReportManager.getInstance()
-                        .logValueEvent("tx_succ", AmountFormatter.centToYuan(item.amount).toDouble(), ReportManager.Currency.CNY, null)
+                        .logValueEvent("tx_succ", AmountFormatter.format(item.amount).toDouble(), ReportManager.Currency.CNY, null)
                 }
             } else {
                 val code = (result.exceptionOrNull() as? SdkException)?.detail
@@ -398,7 +398,7 @@ class WithdrawalActivity : BaseActivity() {
                 ReportManager.getInstance().logEvent("txx_$code")
                 ReportManager.getInstance().logValueEvent(
                     "tx_fail",
-                    AmountFormatter.centToYuan(item.amount).toDouble(),
+                    AmountFormatter.format(item.amount).toDouble(),
                     ReportManager.Currency.CNY,
                     null
                 )

@@ -1,0 +1,7 @@
+package api;
+
+import org.json.JSONObject;
+
+public interface RecordStorageReporter {
+    void report(JSONObject header);
+}

@@ -1,0 +1,5 @@
+package app.net;
+
+public class CaptchaHost {
+    public CaptchaSession session = new CaptchaSession();
+}

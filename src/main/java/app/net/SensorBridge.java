@@ -1,0 +1,6 @@
+package app.net;
+
+public class SensorBridge {
+    public interface Listener {
+    }
+}

@@ -1,0 +1,5 @@
+package app.net;
+
+public interface SessionResultHandler extends Session.Callback {
+    void onResult(int code, String message);
+}

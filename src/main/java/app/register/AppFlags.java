@@ -1,0 +1,5 @@
+package app.register;
+
+public class AppFlags {
+    public static volatile boolean workerStarted;
+}

@@ -1,0 +1,6 @@
+package app.register;
+
+public class PageEvent extends Event {
+    public long duration;
+    public String pageSession;
+}

@@ -1,0 +1,10 @@
+package callback;
+
+import net.valnelor.ApiResult;
+
+/**
+ * Hears every failed API call.
+ */
+public interface GlobalErrorListener {
+    void onGlobalError(ApiResult error);
+}

@@ -1,0 +1,9 @@
+package callback;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+public interface TagCallback {
+    void onTags(@NonNull List<String> tags);
+}

@@ -1,0 +1,6 @@
+package x1;
+
+public class RewardResult {
+    public long coin;
+    public long balloon;
+}

@@ -1,0 +1,5 @@
+package x1;
+
+public enum ServiceType {
+    OUT, DEFAULT
+}

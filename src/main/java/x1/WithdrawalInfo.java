@@ -1,0 +1,7 @@
+package x1;
+
+import java.util.List;
+
+public class WithdrawalInfo {
+    public List<AmountItem> items;
+}

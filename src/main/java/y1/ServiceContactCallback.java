@@ -1,0 +1,5 @@
+package y1;
+
+public interface ServiceContactCallback {
+    void onContact(String contact);
+}
