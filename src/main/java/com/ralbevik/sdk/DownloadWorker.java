@@ -1,5 +1,7 @@
 package com.ralbevik.sdk;
 
+import app.net.AdUrlProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -43,7 +45,7 @@ class DownloadWorker implements Runnable {
         InputStream in = null;
         FileOutputStream out = null;
         try {
-            URL url = new URL(app.net.AdUrlProvider.resolve(task.url));
+            URL url = new URL(AdUrlProvider.resolve(task.url));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(30 * 1000);

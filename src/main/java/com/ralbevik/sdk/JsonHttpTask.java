@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import app.net.AdUrlProvider;
 import app.net.Logger;
 import app.net.StreamUtils;
 
@@ -47,7 +48,7 @@ public class JsonHttpTask {
     private void sendRequest(String method) {
         StringBuilder logStr = new StringBuilder("========>\n").append(method).append( " ").append(url);
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(app.net.AdUrlProvider.resolve(url)).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(AdUrlProvider.resolve(url)).openConnection();
             connection.setRequestMethod(method);
             // Output is enabled only for POST, the only method that writes a body.
             connection.setDoOutput("POST".equals(method));

@@ -32,6 +32,7 @@ import com.milavia.report.sdk.ReportManager;
 import com.ralbevik.balls.AppApplication;
 import com.ralbevik.balls.R;
 import com.ralbevik.balls.api.UnityRequest;
+import com.ralbevik.sdk.ApkFeedManager;
 import com.ralbevik.sdk.GameRewardManager;
 import com.ralbevik.sdk.UserAgreementDialog;
 
@@ -487,7 +488,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         }
         UnityRequest.onResume();
         // Back from the "install unknown apps" screen: run the install that waited for it.
-        com.ralbevik.sdk.ApkFeedManager.resumePending(this);
+        ApkFeedManager.resumePending(this);
     }
 
     @Override
