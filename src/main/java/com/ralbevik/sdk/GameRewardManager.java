@@ -140,9 +140,6 @@ public class GameRewardManager {
         private static final GameRewardManager INSTANCE = new GameRewardManager();
     }
 
-    /** The same singleton as a field, as Kotlin callers name it (GameRewardManager.instance). */
-    public static final GameRewardManager instance = SingletonHolder.INSTANCE;
-
     public static GameRewardManager getInstance() {
         return SingletonHolder.INSTANCE;
     }

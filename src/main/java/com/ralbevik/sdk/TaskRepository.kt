@@ -17,7 +17,7 @@ object TaskRepository {
     val affordableTask = MediatorLiveData<AmountItem>().apply {
         // Emits the first eligible task once total gold reaches its requiredGold, and null below
         // that. With no eligible task, the previous value is kept.
-        addSource(GameRewardManager.instance.coinTotalLiveData) { gold ->
+        addSource(GameRewardManager.getInstance().coinTotalLiveData) { gold ->
             firstEligibleTask?.also { task ->
                 value = if (gold < task.requiredGold) null else task
             }
