@@ -1,14 +1,13 @@
 package com.ralbevik.sdk;
 
+import static com.ralbevik.sdk.Launch.idle;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 
 import com.ralbevik.balls.api.UnityRequest;
@@ -20,14 +19,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.net.AdControlManager;
-import ad.AdBlockList;
-import standin.StandInServer;
 
 /** J12 reward prompt dialog, J13 the other ads, and the ad-control block list. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,22 +34,9 @@ public class AdsTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
-        GameRewardManager.getInstance().setPrivacyAccepted(app);
-        app.onCreate();
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        activity = Launch.loggedIn(app);
         root = activity.getWindow().getDecorView();
-        // A first login starts the ad SDK.
-        GameRewardManager.getInstance().fetchUserInfo();
-        for (int i = 0; i < 200 && !AdBlockList.isInitialized(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
         UnityPlayer.sentMessages.clear();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

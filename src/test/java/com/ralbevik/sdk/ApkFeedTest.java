@@ -1,5 +1,6 @@
 package com.ralbevik.sdk;
 
+import static com.ralbevik.sdk.Launch.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -36,7 +36,6 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -61,14 +60,6 @@ public class ApkFeedTest {
         apkDir.set(null, apks);
         ApkFeedManager.refreshFeeds();
         waitFor(() -> ApkFeedManager.getFeedListJson().contains("com.example.mergetown"));
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static boolean sent(String method, String text) {

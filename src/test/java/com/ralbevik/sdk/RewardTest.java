@@ -1,5 +1,7 @@
 package com.ralbevik.sdk;
 
+import static com.ralbevik.sdk.Launch.idle;
+import static com.ralbevik.sdk.Launch.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,9 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import ad.AdBlockList;
 import standin.StandInServer;
 
 /** J3 splash ad, J7 rewarded video for coins and red packets, its coin types and view counts; J15 new-user cash. */
@@ -44,29 +44,11 @@ public class RewardTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
-        GameRewardManager.getInstance().setPrivacyAccepted(app);
-        app.onCreate();
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        // A first login starts the ad SDK.
-        GameRewardManager.getInstance().fetchUserInfo();
-        waitFor(() -> !GameRewardManager.getInstance().getUserAvatarName().isEmpty() && AdBlockList.isInitialized());
+        activity = Launch.loggedIn(app);
         user = StandInServer.STATE.tokens.get(CoinSdk.getInstance().getAccessToken());
         user.continueUsed = 0;
         user.directUsed = 0;
         UnityPlayer.sentMessages.clear();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static String last(String object, String method) {

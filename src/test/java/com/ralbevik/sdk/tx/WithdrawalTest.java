@@ -1,5 +1,7 @@
 package com.ralbevik.sdk.tx;
 
+import static com.ralbevik.sdk.Launch.idle;
+import static com.ralbevik.sdk.Launch.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +10,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorsalin.coin.sdk.CoinSdk;
 import com.ralbevik.balls.api.UnityRequest;
-import com.ralbevik.sdk.GameRewardManager;
+import com.ralbevik.sdk.Launch;
 import com.ralbevik.sdk.R;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -27,9 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
 
-import ad.AdBlockList;
 import standin.StandInServer;
 
 /** J11 withdrawal screens, opened as the game opens them. */
@@ -41,12 +40,7 @@ public class WithdrawalTest {
 
     @Before
     public void setUp() throws Exception {
-        StandInServer.start();
-        GameRewardManager.getInstance().setPrivacyAccepted(app);
-        app.onCreate();
-        game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        GameRewardManager.getInstance().fetchUserInfo();
-        waitFor(() -> !GameRewardManager.getInstance().getUserAvatarName().isEmpty() && AdBlockList.isInitialized());
+        game = Launch.loggedIn(app);
         user = StandInServer.STATE.tokens.get(CoinSdk.getInstance().getAccessToken());
         synchronized (StandInServer.STATE) {
             user.coin = 5000;
@@ -54,18 +48,6 @@ public class WithdrawalTest {
             user.tierUses.clear();
             user.records.clear();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private <T extends Activity> T open(Class<T> type, Activity from) {
