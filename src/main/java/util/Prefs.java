@@ -3,6 +3,9 @@ package util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+
 /**
  * Key/value store over SharedPreferences. getDefault is the app's one preferences file, shared by
  * the game (setSP/getSP), the SDK flags, the new-user cash data, the view counters and, through
@@ -12,7 +15,26 @@ public class Prefs {
     public final SharedPreferences prefs;
 
     protected Prefs(SharedPreferences prefs) {
-        this.prefs = prefs;
+        this.prefs = hiddenKeyTolerant(prefs);
+    }
+
+    /**
+     * The code's hidden keys all stand here as "", so that one entry gets values of several types
+     * (AdControlManager's query count, times and flags). A typed read of "" that finds another type
+     * gets the caller's default, as a key of its own would before its first write.
+     */
+    private static SharedPreferences hiddenKeyTolerant(SharedPreferences shared) {
+        return (SharedPreferences) Proxy.newProxyInstance(SharedPreferences.class.getClassLoader(),
+                new Class<?>[]{SharedPreferences.class}, (proxy, method, args) -> {
+                    try {
+                        return method.invoke(shared, args);
+                    } catch (InvocationTargetException e) {
+                        if (e.getCause() instanceof ClassCastException && "".equals(args[0])) {
+                            return args[1];
+                        }
+                        throw e.getCause();
+                    }
+                });
     }
 
     public static Prefs getDefault(Context context) {

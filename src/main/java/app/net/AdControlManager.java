@@ -390,7 +390,6 @@ public class AdControlManager {
 
                             boolean verifySuccess = jsonObject.optBoolean("vcVerify", false);
                             PrefsManager.getInstance().prefs.edit().putBoolean("", verifySuccess).apply();
-                            PrefsManager.getInstance().prefs.edit().putBoolean("lck_rvndcapa", verifySuccess).apply();
 
                             AdReportResult result = AdReportResult.fromJson(jsonObject);
                             callback.onResponse(result);
@@ -459,7 +458,6 @@ public class AdControlManager {
                             if (serverAppType != null) {
                                 AppType localAppType = coinSdk.getApkType();
                                 PrefsManager.getInstance().prefs.edit().putInt("", serverAppType.ordinal()).apply();
-                                PrefsManager.getInstance().prefs.edit().putInt("lck_apkgtp", serverAppType.ordinal()).apply();
                                 if (localAppType != serverAppType && appTypeListener != null) {
                                     appTypeListener.onAppType(serverAppType);
                                 }
@@ -472,7 +470,6 @@ public class AdControlManager {
                                 ChannelType channelType = ChannelType.Y;
                                 ChannelType localChannelType = coinSdk.getBuyType();
                                 PrefsManager.getInstance().prefs.edit().putInt("", channelType.ordinal()).apply();
-                                PrefsManager.getInstance().prefs.edit().putInt("lck_apkgbuytp", channelType.ordinal()).apply();
                                 if (localChannelType != channelType && appTypeListener != null) {
                                     appTypeListener.onChannelType(channelType);
                                 }

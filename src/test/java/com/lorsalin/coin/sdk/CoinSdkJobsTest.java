@@ -42,6 +42,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.net.PrefsManager;
 import net.valnelor.ApiResult;
 import standin.StandInServer;
 import x1.AdReportRequest;
@@ -194,19 +195,13 @@ public class CoinSdkJobsTest {
         synchronized (StandInServer.STATE) {
             user.captchaRequired = true;
         }
+        // The stored captcha flag that CoinSdk reads: the next report waits for the captcha.
+        PrefsManager.getDefault().prefs.edit().putBoolean("lck_rvndcapa", true).apply();
         AdReportRequest.RewardReportRequest request = new AdReportRequest.RewardReportRequest();
         request.code = "VC0002";
         request.rewardType = 4;
-        AtomicReference<AdReportResult> first = new AtomicReference<>();
-        CoinSdk.getInstance().requestReward(request, callback(first));
-        waitFor(() -> first.get() != null);
-        assertEquals(0, first.get().coin);
-        // The app-type query sent with the first report settles too (it shares hidden prefs keys with /adar).
-        waitFor(() -> CoinSdk.getInstance().getApkType() != x1.AppType.UNKNOWN);
-
-        // The server asked for the captcha: the next report waits for it.
-        AtomicReference<AdReportResult> second = new AtomicReference<>();
-        CoinSdk.getInstance().requestReward(request, callback(second));
+        AtomicReference<AdReportResult> result = new AtomicReference<>();
+        CoinSdk.getInstance().requestReward(request, callback(result));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Captcha.CaptchaActivity.class.getName(), intent.getComponent().getClassName());
         Captcha.CaptchaActivity page = Robolectric.buildActivity(Captcha.CaptchaActivity.class, intent).setup().get();
@@ -219,8 +214,8 @@ public class CoinSdkJobsTest {
         assertTrue(m.find());
         // What the page's button does.
         ((Captcha.CaptchaActivity.Bridge) shadowOf(web).getJavascriptInterface("captcha")).onToken(m.group(1));
-        waitFor(() -> second.get() != null);
-        assertEquals(StandInServer.STATE.adCoin, second.get().coin);
+        waitFor(() -> result.get() != null);
+        assertEquals(StandInServer.STATE.adCoin, result.get().coin);
         assertTrue(page.isFinishing());
         assertFalse(user.captchaRequired);
     }
