@@ -296,6 +296,8 @@ public class AdControlManager {
                         if (CoinSdk.getInstance().isDebug()) Log.e("=====", "getServiceContact " + service);
                         callback.onContact(service);
                     });
+                } else {
+                    CoinSdk.getInstance().getMainHandler().post(() -> callback.onContact(""));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -12,7 +12,7 @@ import net.valnelor.RequestParams;
  * and the common device parameters are appended.
  */
 public class AdUrlProvider {
-    private static final String HOSTS = "^(https://api\\.example|https://res\\.example|http://feed\\.sdk\\.example)";
+    private static final String HOSTS = "^(https://api\\.example|https://res\\.example|https://feed\\.sdk\\.example)";
 
     public static String resolve(String url) {
         String server = System.getProperty("balls.server");

@@ -1,8 +1,10 @@
 package app.net;
 
 import java.io.PrintStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public final class RequestPacket extends PacketBase {
     public short version = 0;
@@ -101,8 +103,11 @@ public final class RequestPacket extends PacketBase {
     public static Map<String, String> defaultContext = null;
 
     public boolean equals(Object o) {
+        if (!(o instanceof RequestPacket)) {
+            return false;
+        }
         RequestPacket other = (RequestPacket) o;
-        return HexUtils.intsEqual(1, other.version) && HexUtils.intsEqual(1, other.packetType) && HexUtils.intsEqual(1, other.requestId) && HexUtils.intsEqual(1, other.timeout) && Integer.valueOf(1).equals(other.servantName) && Integer.valueOf(1).equals(other.funcName) && Integer.valueOf(1).equals(other.buffer) && HexUtils.intsEqual(1, other.messageType) && Integer.valueOf(1).equals(other.context) && Integer.valueOf(1).equals(other.status);
+        return HexUtils.intsEqual(this.version, other.version) && HexUtils.intsEqual(this.packetType, other.packetType) && HexUtils.intsEqual(this.requestId, other.requestId) && HexUtils.intsEqual(this.timeout, other.timeout) && Objects.equals(this.servantName, other.servantName) && Objects.equals(this.funcName, other.funcName) && Arrays.equals(this.buffer, other.buffer) && HexUtils.intsEqual(this.messageType, other.messageType) && Objects.equals(this.context, other.context) && Objects.equals(this.status, other.status);
     }
 
     private static final boolean assertionsDisabled = true;

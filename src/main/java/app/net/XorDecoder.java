@@ -3,6 +3,7 @@ package app.net;
 import android.util.Base64;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
@@ -37,7 +38,7 @@ public class XorDecoder {
 
         @Override
         public void run() {
-            StringBuilder builder = new StringBuilder();
+            ByteArrayOutputStream builder = new ByteArrayOutputStream();
             FileInputStream fileStream = null;
             BufferedInputStream bufferedStream = null;
             try {
@@ -46,7 +47,7 @@ public class XorDecoder {
                 byte[] buffer = new byte[1024];
                 int read;
                 while ((read = bufferedStream.read(buffer)) != -1) {
-                    builder.append(new String(buffer, 0, read));
+                    builder.write(buffer, 0, read);
                 }
             } catch (Throwable ignored) {
             } finally {

@@ -68,9 +68,10 @@ public class JsonRequest {
         StringBuilder logBuilder = new StringBuilder();
         logBuilder.append("========>\n").append(method).append(" ").append(url);
 
+        HttpURLConnection connection = null;
         try {
             URL uri = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) uri.openConnection();
+            connection = (HttpURLConnection) uri.openConnection();
 
             connection.setRequestMethod(method);
             // Only POST opens an output stream; GET sends no body.
@@ -193,6 +194,11 @@ public class JsonRequest {
 
             final Exception finalException = e;
             mainHandler.post(() -> deliverException(finalException));
+        } finally {
+            // Releases the socket and its streams on every path, the body writer's included.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 

@@ -213,6 +213,8 @@ public class RequestParams {
                     String macAddress = lineSplit[4];
                     arpEntries.put(ipAddress, macAddress);
                 }
+                // Also closes the process's streams.
+                proc.destroy();
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {

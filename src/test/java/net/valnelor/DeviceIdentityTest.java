@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.lorsalin.coin.sdk.CoinSdk;
+import com.lorsalin.coin.sdk.DeviceIdentity;
 import com.ralbevik.sdk.GameRewardManager;
 
 import org.json.JSONObject;
@@ -23,7 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
+import aidl.IVersionService;
 import app.net.DeviceUtils;
+import cn.zenbedex.android.identifier.connection.impl.VersionIdConnection;
 import login.LoginApi;
 import standin.StandInServer;
 import x1.AdReportRequest;
@@ -104,5 +109,35 @@ public class DeviceIdentityTest {
         String signed = tk + url.getQueryParameter("pkg") + url.getQueryParameter("vn") + url.getQueryParameter("lang")
                 + url.getQueryParameter("ts") + "YOUR_SIGN_SALT";
         assertEquals(DeviceUtils.md5(signed), url.getQueryParameter("vc"));
+
+        // Each id fetch answers its callback: the fingerprint id, or "" for a risk token it cannot get.
+        AtomicReference<Object> fingerprint = new AtomicReference<>();
+        DeviceIdentity.initSdk(app, fingerprint::set);
+        assertEquals(DeviceIdentity.tdId, fingerprint.get());
+        AtomicReference<Object> token = new AtomicReference<>();
+        DeviceIdentity.fetchDeviceTokenNow(token::set);
+        assertEquals("", token.get());
+    }
+
+    @Test
+    public void versionIdServiceIsSupportedWhenItAnswersAnId() {
+        Binder binder = new Binder();
+        binder.attachInterface(new IVersionService() {
+            @Override
+            public String getVersion() {
+                return "version-id";
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return binder;
+            }
+        }, "");
+        AtomicReference<Object> connected = new AtomicReference<>();
+        VersionIdConnection connection = new VersionIdConnection(RuntimeEnvironment.getApplication(), connected::set);
+        connection.onServiceConnected(null, binder);
+        assertEquals(connection, connected.get());
+        assertEquals("version-id", connection.getIdentifier());
+        assertTrue(connection.isSupported());
     }
 }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import net.valnelor.ApiResult;
 
 public class ApkFeedManager {
-    private static final String FEED_ADDRESS = "http://feed.sdk.example/config/apk-feed-v2.json";
+    private static final String FEED_ADDRESS = "https://feed.sdk.example/config/apk-feed-v2.json";
     // sdcard/android/data/包名/files/apks/xxx.apk
     private static File apkDir = new File(GameRewardManager.getInstance().getAppContext().getExternalFilesDir(null), "apks");
 
@@ -144,7 +144,7 @@ public class ApkFeedManager {
         }
 
         private void onFeedsLoaded(Boolean success) {
-            if (success || !feedItems.isEmpty()) {
+            if (!feedItems.isEmpty()) {
                 refreshContent();
             } else {
                 dismiss();

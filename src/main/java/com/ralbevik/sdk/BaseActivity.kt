@@ -32,4 +32,9 @@ open class BaseActivity : FragmentActivity() {
         }
         loadingDialog?.show()
     }
+
+    override fun onDestroy() {
+        hideLoading()
+        super.onDestroy()
+    }
 }

@@ -47,8 +47,9 @@ public class JsonHttpTask {
 
     private void sendRequest(String method) {
         StringBuilder logStr = new StringBuilder("========>\n").append(method).append( " ").append(url);
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(AdUrlProvider.resolve(url)).openConnection();
+            connection = (HttpURLConnection) new URL(AdUrlProvider.resolve(url)).openConnection();
             connection.setRequestMethod(method);
             // Output is enabled only for POST, the only method that writes a body.
             connection.setDoOutput("POST".equals(method));
@@ -109,6 +110,11 @@ public class JsonHttpTask {
             Logger.log(logTag,logStr.toString());
             // Exceptions are reported as code 0 with the exception message, which may be null.
             mainHandler.post(() -> notifyException(e));
+        } finally {
+            // Releases the socket and its streams on every path, an unread error stream's included.
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
     private static final String logTag = "JsonRequest";

@@ -45,18 +45,21 @@ public class PermissionActivity extends Activity {
         @Override
         protected void onCreate(@Nullable Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            // A request is made only when start() has set both fields.
-            if (permissions != null && callback != null) {
+            // A request is made only when start() has set both fields. A screen recreated while the
+            // request is pending (a rotation) gets that request's result instead.
+            if (savedInstanceState == null && permissions != null && callback != null) {
                 ActivityCompat.requestPermissions(this, permissions, 512);
             }
         }
 
         @Override
         protected void onDestroy() {
-            // Because of this, the callback is dropped if the activity is destroyed before a
-            // result arrives.
-            callback = null;
-            permissions = null;
+            // Kept for the screen recreated while the request is pending; a screen that finishes
+            // before a result arrives drops the callback.
+            if (isFinishing()) {
+                callback = null;
+                permissions = null;
+            }
             super.onDestroy();
         }
 

@@ -134,7 +134,7 @@ public class RewardVideoListener extends AdInteractionListener {
     @Override
     public void onAdError(String reason) {
         if (listener != null) {
-            listener.onError("");
+            listener.onError(reason);
         }
     }
 

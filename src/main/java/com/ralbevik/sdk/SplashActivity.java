@@ -202,7 +202,11 @@ public class SplashActivity extends FragmentActivity {
     }
 
     private void enterGame() {
-        // Cancels a pending timeout so the game is not started twice.
+        // Only the first caller enters: a late ad result after the timeout finds the splash
+        // finishing. Cancels a pending timeout so the game is not started twice.
+        if (isFinishing()) {
+            return;
+        }
         mHandler.removeCallbacksAndMessages(null);
         try {
             Intent intent = new Intent();
@@ -237,6 +241,7 @@ public class SplashActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         if (AdBlockList.isReady()) {
             AdBlockList.getInstance().destroy(getString(R.string.q));
         }

@@ -400,6 +400,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     @Override
     protected void onDestroy() {
+        // Drops the enterGame fallback and the dot ticker, which touch the views and the player.
+        mHandler.removeCallbacksAndMessages(null);
         if (this.mUnityPlayer != null) {
             this.mUnityPlayer.destroy();
         }

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.lorsalin.coin.sdk.CoinSdk;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.robolectric.Robolectric;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import ad.AdBlockList;
@@ -40,6 +42,10 @@ public final class Launch {
         UnityPlayerActivity game = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         GameRewardManager.getInstance().fetchUserInfo();
         waitFor(() -> !GameRewardManager.getInstance().getUserAvatarName().isEmpty() && AdBlockList.isInitialized());
+        // The login's own refreshes (balance, sign task, tasks) land before the test goes on, so
+        // none of them answers after, and over, what the test does.
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) CoinSdk.executor;
+        waitFor(() -> requests.getCompletedTaskCount() == requests.getTaskCount() && shadowOf(Looper.getMainLooper()).isIdle());
         return game;
     }
 }

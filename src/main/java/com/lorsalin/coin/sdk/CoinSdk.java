@@ -543,6 +543,8 @@ public class CoinSdk {
                         sdkInitialized.set(false);
                         initCode = result;
                     }
+                    // A failed start lets a later init try again.
+                    initializing.set(false);
                 }
             }
         }

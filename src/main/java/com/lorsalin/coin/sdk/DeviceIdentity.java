@@ -37,11 +37,11 @@ import app.net.ChannelRegistry;
  * fetches complete.
  */
 public class DeviceIdentity {
-    public static String atId="";
-    public static String tdId="";
-    public static String hsId="";
+    public static volatile String atId="";
+    public static volatile String tdId="";
+    public static volatile String hsId="";
     //turing
-    public static String tyId="";
+    public static volatile String tyId="";
     public static CountDownLatch initLatch = new CountDownLatch(1);
     /**
      * Treats the literal text "null" the same as null, so that text is never sent as an id.
@@ -87,6 +87,9 @@ public class DeviceIdentity {
                 @Override
                 public void onDeviceId(String deviceId) {
                     tdId = deviceId;
+                    if (callback != null) {
+                        callback.onResult(deviceId);
+                    }
                 }
             };
             DeviceInitializer.init((Application) context.getApplicationContext(), request);
@@ -167,6 +170,9 @@ public class DeviceIdentity {
             }
         } else {
             Log.e("===", StringBuilderFactory.create("getTyDeviceToken error ").append(tokenResult.code).toString());
+            if (callback != null) {
+                callback.onResult("");
+            }
         }
     }
 

@@ -567,15 +567,16 @@ public class UnityRequest {
             Context c = GameRewardManager.getInstance().getAppContext();
             int id = c.getResources().getIdentifier("splash_title", "drawable", c.getPackageName());
             if (id > 0) {
-                InputStream raw = c.getResources().openRawResource(id);
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                // The file is read in 4 KiB chunks until read() returns -1.
-                byte[] b = new byte[4 * 1024];
-                for (int ch = raw.read(b); ch != -1; ch = raw.read(b)) {
-                    baos.write(b, 0, ch);
+                try (InputStream raw = c.getResources().openRawResource(id)) {
+                    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                    // The file is read in 4 KiB chunks until read() returns -1.
+                    byte[] b = new byte[4 * 1024];
+                    for (int ch = raw.read(b); ch != -1; ch = raw.read(b)) {
+                        baos.write(b, 0, ch);
+                    }
+                    baos.flush();
+                    bis = baos.toByteArray();
                 }
-                baos.flush();
-                bis = baos.toByteArray();
             }
         } catch (Exception ignored) {
         }

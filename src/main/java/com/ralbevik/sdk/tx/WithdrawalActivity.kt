@@ -366,11 +366,11 @@ class WithdrawalActivity : BaseActivity() {
                     if (withdrawalCount <= 10) {
                         ReportManager.getInstance().logEvent("tx_$withdrawalCount")
                     }
-                    // The running total adds item.amount in the same unit as item.amount. So
-                    // reportAlreadyWithdrawalAmount compares its thresholds against that sum.
+                    // The running total is kept in cents, like item.amount;
+                    // reportAlreadyWithdrawalAmount's thresholds are yuan.
                     val totalAmount = stats.total + item.amount
                     stats.total = totalAmount
-                    reportAlreadyWithdrawalAmount(totalAmount)
+                    reportAlreadyWithdrawalAmount(totalAmount / 100)
                     ReportManager.getInstance()
                         .logValueEvent("tx_succ", AmountFormatter.format(item.amount).toDouble(), ReportManager.Currency.CNY, null)
                 }

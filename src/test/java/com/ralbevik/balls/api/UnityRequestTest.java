@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -88,11 +89,13 @@ public class UnityRequestTest {
         });
         new UnityRequest().addCalendar("Sign in", 20, 3);
         Intent intent = shadowOf(app).getNextStartedActivity();
-        PermissionActivity.SimplePermissionActivity screen =
-                Robolectric.buildActivity(PermissionActivity.SimplePermissionActivity.class, intent).setup().get();
-        ShadowActivity.PermissionsRequest ask = shadowOf(screen).getLastRequestedPermission();
+        ActivityController<PermissionActivity.SimplePermissionActivity> controller =
+                Robolectric.buildActivity(PermissionActivity.SimplePermissionActivity.class, intent).setup();
+        ShadowActivity.PermissionsRequest ask = shadowOf(controller.get()).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
                 ask.requestedPermissions);
+        // A rotation while the request is pending: its result reaches the recreated screen.
+        PermissionActivity.SimplePermissionActivity screen = controller.recreate().get();
         shadowOf(app).grantPermissions(ask.requestedPermissions);
         screen.onRequestPermissionsResult(512, ask.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});

@@ -3,6 +3,7 @@ package com.ralbevik.sdk.tx;
 import static com.ralbevik.sdk.Launch.idle;
 import static com.ralbevik.sdk.Launch.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorsalin.coin.sdk.CoinSdk;
+import com.milavia.report.sdk.ReportManager;
 import com.ralbevik.balls.api.UnityRequest;
 import com.ralbevik.sdk.Launch;
 import com.ralbevik.sdk.R;
@@ -88,6 +90,9 @@ public class WithdrawalTest {
         withdraw(screen);
         assertEquals(2000, user.coin);
         assertEquals(1, user.records.size());
+        // 0.3 yuan withdrawn in all reaches no yuan milestone.
+        assertTrue(ReportManager.getInstance().events.contains("tx_succ"));
+        assertFalse(ReportManager.getInstance().events.contains("tx_y_30"));
 
         screen.findViewById(R.id.z0).performClick();
         WithdrawalRecordActivity records = open(WithdrawalRecordActivity.class, screen);

@@ -74,7 +74,7 @@ public class VersionIdConnection extends BaseIdConnection {
 
     @Override
     public boolean isSupported() {
-        return TextUtils.isEmpty(getIdentifier());
+        return !TextUtils.isEmpty(getIdentifier());
     }
 
     @Override
