@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-
 import standin.StandInServer;
 
 /** J11 withdrawal screens, opened as the game opens them. */
