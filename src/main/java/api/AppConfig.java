@@ -1,7 +1,7 @@
 package api;
 
 /**
- * Server uris of the event pipeline. The first commit names none, so every list is empty until set.
+ * Server uris of the event pipeline. This build names none, so every list is empty until set.
  */
 public class AppConfig {
     public String[] realTimeUris = new String[0];

@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
-/** J17: the game's events reach the report SDK and go through the event pipeline to its store and sender. */
+/** The game's events reach the report SDK and go through the event pipeline to its store and sender. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
     private static void await(BooleanSupplier done) throws InterruptedException {

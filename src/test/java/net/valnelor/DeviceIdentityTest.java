@@ -36,7 +36,7 @@ import x1.AdReportResult;
 import x1.UserInfo;
 import y1.ApiCallback;
 
-/** J20: a reward report as the server sees it carries the device JSON, the common parameters and their signature. */
+/** A reward report as the server sees it carries the device JSON, the common parameters and their signature. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceIdentityTest {
     private static <T> ApiCallback<T> into(AtomicReference<Object> ref) {
