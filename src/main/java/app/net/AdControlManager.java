@@ -160,8 +160,6 @@ public class AdControlManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CoinSdk loApp = CoinSdk.getInstance();
-
         String url = "https://api.example/api/v1/users/login?code=" + inviteCode
                 + "&type=WeChat&invt="
                 + (isInvite ? 1 : 0);
