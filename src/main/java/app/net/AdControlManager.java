@@ -55,13 +55,13 @@ public class AdControlManager {
 
     //查询广告管控接口
     public static void queryAdControl(final int controlCode) {
-        final CoinSdk loApp = CoinSdk.getInstance();
-        if (!loApp.isInitialized()) return;
-        if (TextUtils.isEmpty(loApp.getAccessToken())) return;
+        final CoinSdk coinSdk = CoinSdk.getInstance();
+        if (!coinSdk.isInitialized()) return;
+        if (TextUtils.isEmpty(coinSdk.getAccessToken())) return;
 
         String lastResult = PrefsManager.getInstance().prefs.getString("lck_lasctlcofrlt", "");
         if (!TextUtils.isEmpty(lastResult)) {
-            if (loApp.isDebug()) Log.e("=====", "parse local ad control");
+            if (coinSdk.isDebug()) Log.e("=====", "parse local ad control");
             try {
                 applyAdControl(new JSONObject(lastResult), System.currentTimeMillis());
             } catch (JSONException e) {
@@ -72,22 +72,22 @@ public class AdControlManager {
         long lastCtlQueryTime = PrefsManager.getInstance().prefs.getLong("lck_lasctl", 0L);
         long timeDiff = Math.abs(System.currentTimeMillis() - lastCtlQueryTime);
         if (timeDiff < 30000L) {
-            if (loApp.isDebug()) Log.e("=====", "queryAdControl too frequently");
+            if (coinSdk.isDebug()) Log.e("=====", "queryAdControl too frequently");
             return;
         }
 
         long lastResetTime = PrefsManager.getInstance().prefs.getLong("lck_csjerrsnretim", 0L);
-        long serverTime = loApp.getServerTime();
+        long serverTime = coinSdk.getServerTime();
         boolean isSameDay = DensityUtil.isSameDay(lastResetTime, serverTime);
         if (!isSameDay) {
-            loApp.clearCsjErrorCount();
+            coinSdk.clearCsjErrorCount();
         }
         PrefsManager.getInstance().prefs.edit().putLong("lck_csjerrsnretim", serverTime).apply();
         JSONObject paramJson = new JSONObject();
         try {
             JSONObject errRsnDataObj = new JSONObject();
             for (String errRsn : PrefsManager.getInstance().prefs.getStringSet("lck_csjerrsnset", Collections.emptySet())) {
-                errRsnDataObj.put(errRsn, loApp.getCsjErrorCount(errRsn));
+                errRsnDataObj.put(errRsn, coinSdk.getCsjErrorCount(errRsn));
             }
             paramJson.put("errRsnData", errRsnDataObj);
         } catch (Exception e) {
@@ -95,7 +95,7 @@ public class AdControlManager {
         }
 
         JsonRequest request = new JsonRequest(
-                RequestParams.appendParams(loApp.getContext(), "" + controlCode),
+                RequestParams.appendParams(coinSdk.getContext(), "" + controlCode),
                 paramJson,
                 new JsonCallback() {
                     @Override
@@ -119,7 +119,7 @@ public class AdControlManager {
                                     set.add(ary.get(i).toString());
                                 }
                                 PrefsManager.getInstance().prefs.edit().putStringSet("lck_csjerrsnset", set).apply();
-                                if (loApp.isDebug()) Log.e("=====", "csj err reason set : " + set);
+                                if (coinSdk.isDebug()) Log.e("=====", "csj err reason set : " + set);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -410,18 +410,18 @@ public class AdControlManager {
     }
 
     public static void queryAppType(final boolean force) {
-        final CoinSdk loApp = CoinSdk.getInstance();
-        if (!loApp.isInitialized())
+        final CoinSdk coinSdk = CoinSdk.getInstance();
+        if (!coinSdk.isInitialized())
             return;
-        if (TextUtils.isEmpty(loApp.getAccessToken()))
+        if (TextUtils.isEmpty(coinSdk.getAccessToken()))
             return;
 
-        if (loApp.getApkType() != AppType.UNKNOWN && loApp.getBuyType() != ChannelType.UNKNOWN)
+        if (coinSdk.getApkType() != AppType.UNKNOWN && coinSdk.getBuyType() != ChannelType.UNKNOWN)
             return;
 
         int queryCount = PrefsManager.getInstance().prefs.getInt("", 0);
         if (queryCount >= 100) {
-            if (loApp.isDebug())
+            if (coinSdk.isDebug())
                 Log.e("=====", "queryAppType max query");
             return;
         }
@@ -429,7 +429,7 @@ public class AdControlManager {
             long lastQueryTime = PrefsManager.getInstance().prefs.getLong("", 0);
             long timeDiff = Math.abs(System.currentTimeMillis() - lastQueryTime);
             if (timeDiff < 30000L) {
-                if (loApp.isDebug()) Log.e("=====", "queryAppType too frequently");
+                if (coinSdk.isDebug()) Log.e("=====", "queryAppType too frequently");
                 return;
             }
         }
