@@ -480,9 +480,8 @@ public class AdControlManager {
                         PrefsManager.getInstance().prefs.edit().putLong("", System.currentTimeMillis()).apply();
                         PrefsManager.getInstance().prefs.edit().putInt("", queryCount + 1).apply();
                         if (needRetry) {
-                            int retry = retryCount;
-                            if (retry < 3) {
-                                retryCount = retry + 1;
+                            if (retryCount < 3) {
+                                retryCount++;
                                 CoinSdk.getInstance().getMainHandler().removeCallbacks(retryRunnable);
                                 CoinSdk.getInstance().getMainHandler().postDelayed(retryRunnable, 10000);
                             }
@@ -491,9 +490,8 @@ public class AdControlManager {
 
                     @Override
                     public void onError(ApiResult apiResp) {
-                        int retry = retryCount;
-                        if (retry < 3) {
-                            retryCount = retry + 1;
+                        if (retryCount < 3) {
+                            retryCount++;
                             CoinSdk.getInstance().getMainHandler().removeCallbacks(retryRunnable);
                             CoinSdk.getInstance().getMainHandler().postDelayed(retryRunnable, 10000);
                         }
