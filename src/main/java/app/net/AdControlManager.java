@@ -280,7 +280,7 @@ public class AdControlManager {
                 connection.setRequestProperty("Charset", "UTF-8");
                 connection.connect();
 
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     String responseJson = StreamUtils.readString(connection.getInputStream());
                     JSONObject json = new JSONObject(responseJson);
                     String key = (sType == ServiceType.OUT) ? "service_qq_w" : "service_qq";

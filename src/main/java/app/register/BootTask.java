@@ -1,5 +1,7 @@
 package app.register;
 
+import java.net.HttpURLConnection;
+
 /**
  * The "active" ping to the active uri.
  */
@@ -12,6 +14,6 @@ public class BootTask extends BaseTask {
     public boolean execute() {
         EventDispatcher d = this.dispatcher;
         byte[] body = EventBuilder.buildBody(new java.util.ArrayList<Event>(), HeaderBuilder.build(d.headerStore.getHeader()));
-        return NetUtil.send(new String[]{d.getAppConfig().getActiveUri()}, body, d.config) == 200;
+        return NetUtil.send(new String[]{d.getAppConfig().getActiveUri()}, body, d.config) == HttpURLConnection.HTTP_OK;
     }
 }

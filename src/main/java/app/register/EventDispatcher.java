@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.bytedance.applog.collector.Collector;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -335,7 +336,7 @@ public class EventDispatcher
         final JSONObject header = HeaderBuilder.build(this.headerStore.getHeader());
         if (uris.length > 0) {
             final int code = NetUtil.send(uris, EventBuilder.buildBody(list, header), this.config);
-            sent = code == 200;
+            sent = code == HttpURLConnection.HTTP_OK;
             if (sent) {
                 this.lastFailTime = 0L;
             }

@@ -39,7 +39,7 @@ public class NetUtil {
                 Logger.log("send " + uri, e);
                 code = -1;
             }
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 break;
             }
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import app.net.TextFormatter;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -180,7 +181,7 @@ public class SenderTask extends BaseTask {
                             // Stops the loop, so the remaining events are neither failed nor
                             // deleted this run.
                             break;
-                        } else if (responseCode != 200) {
+                        } else if (responseCode != HttpURLConnection.HTTP_OK) {
                             failedEvents.add(event);
                         } else {//正常发送
                             if (senderBackoff.isEnabled()) {
