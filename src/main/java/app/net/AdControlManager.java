@@ -371,7 +371,7 @@ public class AdControlManager {
 
         String url = "https://api.example/api/v1/task/adar";
         JsonRequest request = new JsonRequest(
-                AdUrlProvider.build(url),
+                AdUrlProvider.resolve(url),
                 paramJson,
                 new JsonCallback() {
                     @Override

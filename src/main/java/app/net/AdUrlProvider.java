@@ -21,8 +21,4 @@ public class AdUrlProvider {
         }
         return RequestParams.appendParams(CoinSdk.getInstance().getContext(), url);
     }
-
-    public static String build(String url) {
-        return resolve(url);
-    }
 }
