@@ -177,9 +177,8 @@ public class JsonRequest {
                     Log.e("CommonJsonRequest", logBuilder.toString());
                 }
 
-                final int finalCode = code;
                 final String finalMessage = message;
-                mainHandler.post(() -> deliverHttpError(finalCode, finalMessage));
+                mainHandler.post(() -> deliverHttpError(code, finalMessage));
             }
 
         } catch (Exception e) {
@@ -192,8 +191,7 @@ public class JsonRequest {
                 Log.e("CommonJsonRequest", logBuilder.toString());
             }
 
-            final Exception finalException = e;
-            mainHandler.post(() -> deliverException(finalException));
+            mainHandler.post(() -> deliverException(e));
         } finally {
             // Releases the socket and its streams on every path, the body writer's included.
             if (connection != null) {

@@ -359,8 +359,6 @@ public class RequestParams {
         // Drops the trailing "&". params is never empty, so this removes a separator and not the
         // "?". HashMap gives no fixed parameter order.
         urlBuilder.deleteCharAt(urlBuilder.length() - 1);
-        String finalUrl = urlBuilder.toString();
-
-        return finalUrl;
+        return urlBuilder.toString();
     }
 }
