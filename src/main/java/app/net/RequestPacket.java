@@ -54,14 +54,14 @@ public final class RequestPacket extends PacketBase {
                 map.put("", "");
             }
 
-            this.context = (Map) reader.readMap(defaultContext, 9, true);
+            this.context = reader.readMap(defaultContext, 9, true);
             if (defaultContext == null) {
                 HashMap<String, String> map = new HashMap<>();
                 defaultContext = map;
                 map.put("", "");
             }
 
-            this.status = (Map) reader.readMap(defaultContext, 10, true);
+            this.status = reader.readMap(defaultContext, 10, true);
         } catch (Exception e) {
             e.printStackTrace();
             PrintStream out = System.out;

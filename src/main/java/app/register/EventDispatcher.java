@@ -80,7 +80,7 @@ public class EventDispatcher
      */
     public static void addEvent(final Event event) {
         if (event.time == 0L) {
-            Logger.log((String)"U SHALL NOT PASS!", (Throwable)null);
+            Logger.log("U SHALL NOT PASS!", null);
         }
         final EventDispatcher instance = EventDispatcher.instance;
         if (instance == null) {
@@ -223,14 +223,14 @@ public class EventDispatcher
                             }
                             if (logType != null) {
                                 final JSONArray jsonArray = new JSONArray();
-                                jsonArray.put((Object)event.toJsonObject());
+                                jsonArray.put(event.toJsonObject());
                                 DebugUtil.dump(logType, jsonArray);
                             }
                         }
                     }
                     // Sorted by time so the sampler sees events in the order they happened and
                     // pageEnd reflects the latest page event.
-                    Collections.sort(list, (Comparator<? super Event>)this);
+                    Collections.sort(list, this);
                     final ArrayList<Event> sampled = new ArrayList<Event>(list.size());
                     final Iterator<Event> iterator = list.iterator();
                     boolean needSync = false;
@@ -246,7 +246,7 @@ public class EventDispatcher
                         // reportEvent is always run on the worker thread. From the main looper it
                         // is posted as message 16.
                         if (Looper.myLooper() == Looper.getMainLooper()) {
-                            this.workerHandler.obtainMessage(16, (Object)item).sendToTarget();
+                            this.workerHandler.obtainMessage(16, item).sendToTarget();
                         } else {
                             this.reportEvent(item);
                         }
@@ -256,7 +256,7 @@ public class EventDispatcher
                     if (this.workerHandler != null && realTimeUris != null && realTimeUris.length > 0 && System.currentTimeMillis() - this.lastFailTime > 900000L) {
                         final ArrayList<Event> realTimeEvents = this.config.filterRealTime(sampled);
                         if (realTimeEvents != null && realTimeEvents.size() > 0) {
-                            this.workerHandler.obtainMessage(8, (Object)realTimeEvents).sendToTarget();
+                            this.workerHandler.obtainMessage(8, realTimeEvents).sendToTarget();
                         }
                     }
                     this.getSender().saveEvents(sampled);
@@ -289,7 +289,7 @@ public class EventDispatcher
             else {
                 // Outside the main process, events are serialized and broadcast to Collector under
                 // "K_DATA" instead of being stored here.
-                final Intent intent = new Intent(this.app, (Class)Collector.class);
+                final Intent intent = new Intent(this.app, Collector.class);
                 final String[] array2 = new String[list.size()];
                 int totalLength = 0;
                 for (int i = 0; i < array2.length; ++i) {
@@ -304,9 +304,9 @@ public class EventDispatcher
                         allowSend = this.ipcChecker.check(array2);
                     }
                     catch (Throwable t) {
-                        Logger.log((String)"check ipc data", t);
+                        Logger.log("check ipc data", t);
                     }
-                    Logger.log((String)"U SHALL NOT PASS!", (Throwable)null);
+                    Logger.log("U SHALL NOT PASS!", null);
                 }
                 if (allowSend) {
                     intent.putExtra("K_DATA", array2);
@@ -344,7 +344,7 @@ public class EventDispatcher
                 this.lastFailTime = System.currentTimeMillis();
             }
         }
-        Logger.log((String)("sendRealTime, " + sent), (Throwable)null);
+        Logger.log("sendRealTime, " + sent, null);
         return sent;
     }
 
@@ -396,7 +396,7 @@ public class EventDispatcher
             }
             final HandlerThread handlerThread = new HandlerThread("bd_tracker_n");
             handlerThread.start();
-            this.workerHandler = new Handler(handlerThread.getLooper(), (Handler.Callback)this);
+            this.workerHandler = new Handler(handlerThread.getLooper(), this);
             this.workerHandler.sendEmptyMessage(2);
             // Events queued before the worker existed are flushed one second after it starts.
             if (this.pendingEvents.size() > 0) {
@@ -408,7 +408,7 @@ public class EventDispatcher
             AppFlags.workerStarted = true;
             NetListenerTask netListenerTask = new NetListenerTask(this.app);
             executor.TaskExecutor.execute(netListenerTask);
-            Logger.log((String) "net|worker start", (Throwable) null);
+            Logger.log("net|worker start", null);
         }
         else if (what == 2) {
             // Tasks are created on the worker thread. The boot task is added only when an active
@@ -416,17 +416,17 @@ public class EventDispatcher
             this.tasks.add(this.collectorTask = new RegisterTask(this));
             this.tasks.add(this.syncTask = new SenderTask(this));
             final api.AppConfig appConfig = this.getAppConfig();
-            if (!TextUtils.isEmpty((CharSequence)appConfig.getActiveUri())) {
+            if (!TextUtils.isEmpty(appConfig.getActiveUri())) {
                 this.tasks.add(this.bootTask = new BootTask(this));
             }
-            if (!TextUtils.isEmpty((CharSequence)appConfig.getSettingsUri())) {
+            if (!TextUtils.isEmpty(appConfig.getSettingsUri())) {
                 final Handler handler = this.mainHandler.handler;
                 handler.sendMessage(handler.obtainMessage(106));
             }
             this.workerHandler.removeMessages(13);
             this.workerHandler.sendEmptyMessage(13);
             // True when the stored version_code and channel both match the running app.
-            final boolean sameVersion = this.headerStore.prefs.getInt("version_code", 0) == this.headerStore.getVersionCode() && TextUtils.equals((CharSequence)this.config.prefs.getString("channel", ""), (CharSequence)this.config.getChannel());
+            final boolean sameVersion = this.headerStore.prefs.getInt("version_code", 0) == this.headerStore.getVersionCode() && TextUtils.equals(this.config.prefs.getString("channel", ""), this.config.getChannel());
             if (sameVersion) {
                 final settings.IpcConfig ipcConfig = this.config.ipcConfig;
                 throw null;
@@ -613,7 +613,7 @@ public class EventDispatcher
             this.reportEvent((Event)message.obj);
         }
         else {
-            Logger.log((String)"U SHALL NOT PASS!", (Throwable)null);
+            Logger.log("U SHALL NOT PASS!", null);
         }
         return true;
     }
