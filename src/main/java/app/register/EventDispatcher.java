@@ -46,7 +46,7 @@ public class EventDispatcher
     public Handler dispatchHandler;
     public Application app;
     public volatile boolean isFirstLaunch;
-    public CloseUtil flushTask;
+    public FlushTask flushTask;
     public boolean flushScheduled;
     public volatile Handler workerHandler;
     public volatile AbTask abTask;
@@ -503,7 +503,7 @@ public class EventDispatcher
         }
         else if (what == 11) {
             if (this.flushTask == null) {
-                this.tasks.add(this.flushTask = new CloseUtil(this));
+                this.tasks.add(this.flushTask = new FlushTask(this));
             }
             else {
                 // The existing flush task is reused and re-armed instead of being added to tasks

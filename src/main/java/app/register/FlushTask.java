@@ -3,8 +3,8 @@ package app.register;
 /**
  * The flush task: sends what is stored now, once per request.
  */
-public class CloseUtil extends BaseTask {
-    public CloseUtil(EventDispatcher dispatcher) {
+public class FlushTask extends BaseTask {
+    public FlushTask(EventDispatcher dispatcher) {
         super(dispatcher);
     }
 
