@@ -76,7 +76,7 @@ public class EventDispatcher
     /**
      * The size is read before the add, so the first event is delayed 300 ms to gather a batch, and
      * every tenth one after it flushes at once. Page events always flush at once. Before the
-     * dispatcher exists, events go to ErrorCodes until message 10 merges them back in.
+     * dispatcher exists, events go to EventCache until message 10 merges them back in.
      */
     public static void addEvent(final Event event) {
         if (event.time == 0L) {
@@ -84,7 +84,7 @@ public class EventDispatcher
         }
         final EventDispatcher instance = EventDispatcher.instance;
         if (instance == null) {
-            ErrorCodes.cacheEvent(event);
+            EventCache.cacheEvent(event);
         }
         else {
             final int size;
@@ -490,9 +490,9 @@ public class EventDispatcher
             // Merges events cached before the dispatcher existed, then drains the cached JSON
             // strings so each is parsed once.
             synchronized (this.pendingEvents) {
-                ErrorCodes.merge(this.pendingEvents);
+                EventCache.merge(this.pendingEvents);
             }
-            final LinkedList<String> cached = ErrorCodes.cachedJson;
+            final LinkedList<String> cached = EventCache.cachedJson;
             final int size = cached.size();
             String[] array = null;
             if (size > 0) {

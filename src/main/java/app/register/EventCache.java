@@ -6,7 +6,7 @@ import java.util.LinkedList;
 /**
  * Keeps events made before the dispatcher exists, until message 10 merges them in.
  */
-public class ErrorCodes {
+public class EventCache {
     public static final ArrayList<Event> cachedEvents = new ArrayList<>();
     public static final LinkedList<String> cachedJson = new LinkedList<>();
 
