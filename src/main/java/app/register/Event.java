@@ -83,5 +83,5 @@ class TerminateEvent extends Event {
 /**
  * The "launch" event.
  */
-class WebBridgeCallback extends Event {
+class LaunchEvent extends Event {
 }

@@ -212,7 +212,7 @@ public class EventDispatcher
                             else if (event instanceof LogEvent) {
                                 logType = "log_data";
                             }
-                            else if (event instanceof WebBridgeCallback) {
+                            else if (event instanceof LaunchEvent) {
                                 logType = "launch";
                             }
                             else if (event instanceof TerminateEvent) {
