@@ -40,7 +40,7 @@ public class EventDispatcher
     public HeaderStore headerStore;
     public volatile PageTask pageTask;
     public volatile EventSender sender;
-    public RegisterTask collectorTask;
+    public RegisterTask registerTask;
     public SessionSampler sampler;
     public ArrayList<Event> pendingEvents;
     public Handler dispatchHandler;
@@ -413,7 +413,7 @@ public class EventDispatcher
         else if (what == 2) {
             // Tasks are created on the worker thread. The boot task is added only when an active
             // URI is configured.
-            this.tasks.add(this.collectorTask = new RegisterTask(this));
+            this.tasks.add(this.registerTask = new RegisterTask(this));
             this.tasks.add(this.syncTask = new SenderTask(this));
             final api.AppConfig appConfig = this.getAppConfig();
             if (!TextUtils.isEmpty(appConfig.getActiveUri())) {
@@ -431,8 +431,8 @@ public class EventDispatcher
                 final settings.IpcConfig ipcConfig = this.config.ipcConfig;
                 throw null;
             }
-            if (this.collectorTask != null) {
-                this.collectorTask.prepare();
+            if (this.registerTask != null) {
+                this.registerTask.prepare();
             }
             if (this.bootTask != null) {
                 this.bootTask.prepare();
@@ -546,7 +546,7 @@ public class EventDispatcher
                     this.config.prefs.edit().putInt("is_first_time_launch", 1).apply();
                 }
                 this.isFirstLaunch = true;
-                this.runTask(this.collectorTask);
+                this.runTask(this.registerTask);
                 this.requestFlush(true);
             }
 
