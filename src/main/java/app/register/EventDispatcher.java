@@ -129,15 +129,9 @@ public class EventDispatcher
     public EventSender getSender() {
         if (this.sender == null) {
             synchronized (this) {
-                final EventSender sender = this.sender;
-                EventSender result;
-                if (sender == null) {
-                    result = new EventSender(this, this.config.ipcConfig.getSenderConfig());
+                if (this.sender == null) {
+                    this.sender = new EventSender(this, this.config.ipcConfig.getSenderConfig());
                 }
-                else {
-                    result = sender;
-                }
-                this.sender = result;
             }
         }
         return this.sender;
@@ -264,12 +258,11 @@ public class EventDispatcher
                     // Otherwise message 7 fires after the session interval unless another page
                     // event resets it.
                     if (hasPageEvent) {
-                        final Handler dispatchHandler = this.dispatchHandler;
                         if (pageEnd) {
-                            dispatchHandler.removeMessages(7);
+                            this.dispatchHandler.removeMessages(7);
                         }
                         else {
-                            dispatchHandler.sendEmptyMessageDelayed(7, this.config.getSessionInterval());
+                            this.dispatchHandler.sendEmptyMessageDelayed(7, this.config.getSessionInterval());
                         }
                     }
                     if (needSync) {
@@ -353,8 +346,7 @@ public class EventDispatcher
      * scheduled without a worker. The flag is not cleared here.
      */
     public boolean requestFlush(final boolean b) {
-        final boolean flushScheduled = this.flushScheduled;
-        if ((!flushScheduled || b) && this.workerHandler != null) {
+        if ((!this.flushScheduled || b) && this.workerHandler != null) {
             this.flushScheduled = true;
             this.workerHandler.removeMessages(11);
             this.workerHandler.sendEmptyMessage(11);
@@ -523,7 +515,7 @@ public class EventDispatcher
             if (pageEvent == null) {
                 PageEvent lastFailedLaunchEvent = LaunchCache.lastFailedLaunch;
                 PageEvent lastLaunchEvent = LaunchCache.lastLaunch;
-                PageEvent lastLaunch = lastLaunchEvent != null ? lastLaunchEvent : (lastFailedLaunchEvent != null ? lastFailedLaunchEvent : null);
+                PageEvent lastLaunch = lastLaunchEvent != null ? lastLaunchEvent : lastFailedLaunchEvent;
                 launchEvent = lastLaunch != null ? (PageEvent) lastLaunch.clone() : lastLaunch;
             }
             final ArrayList<Event> list = new ArrayList<Event>();
