@@ -283,18 +283,18 @@ public class EventDispatcher
                 // Outside the main process, events are serialized and broadcast to Collector under
                 // "K_DATA" instead of being stored here.
                 final Intent intent = new Intent(this.app, Collector.class);
-                final String[] array2 = new String[list.size()];
+                final String[] jsonEvents = new String[list.size()];
                 int totalLength = 0;
-                for (int i = 0; i < array2.length; ++i) {
-                    array2[i] = list.get(i).toJson().toString();
-                    totalLength += array2[i].length();
+                for (int i = 0; i < jsonEvents.length; ++i) {
+                    jsonEvents[i] = list.get(i).toJson().toString();
+                    totalLength += jsonEvents[i].length();
                 }
                 boolean allowSend = true;
                 // 307200 characters is 300 × 1024. Above that, the checker may veto the broadcast.
                 // If the checker throws, allowSend stays true and the data is still sent.
                 if (totalLength >= 307200 && this.ipcChecker != null) {
                     try {
-                        allowSend = this.ipcChecker.check(array2);
+                        allowSend = this.ipcChecker.check(jsonEvents);
                     }
                     catch (Throwable t) {
                         Logger.log("check ipc data", t);
@@ -302,7 +302,7 @@ public class EventDispatcher
                     Logger.log("U SHALL NOT PASS!", null);
                 }
                 if (allowSend) {
-                    intent.putExtra("K_DATA", array2);
+                    intent.putExtra("K_DATA", jsonEvents);
                     this.app.sendBroadcast(intent);
                 }
             }
@@ -342,11 +342,11 @@ public class EventDispatcher
     }
 
     /**
-     * A flush is scheduled only when none is already scheduled, unless b forces it. It is never
+     * A flush is scheduled only when none is already scheduled, unless force is set. It is never
      * scheduled without a worker. The flag is not cleared here.
      */
-    public boolean requestFlush(final boolean b) {
-        if ((!this.flushScheduled || b) && this.workerHandler != null) {
+    public boolean requestFlush(final boolean force) {
+        if ((!this.flushScheduled || force) && this.workerHandler != null) {
             this.flushScheduled = true;
             this.workerHandler.removeMessages(11);
             this.workerHandler.sendEmptyMessage(11);
@@ -505,9 +505,9 @@ public class EventDispatcher
             this.runTask(this.flushTask);
         }
         else if (what == 12) {
-            final Object[] array2 = (Object[])message.obj;
-            final String value = (String)array2[0];
-            PageEvent pageEvent = (PageEvent) array2[1];
+            final Object[] args = (Object[])message.obj;
+            final String value = (String)args[0];
+            PageEvent pageEvent = (PageEvent) args[1];
             this.runTask(this.syncTask);
             // Without a given event, the last launch is used, else the last failed launch. It is
             // cloned so the cached object is not changed.
@@ -582,10 +582,10 @@ public class EventDispatcher
             this.flushEvents(null, true);
         }
         else if (what == 15) {
-            final Object[] array3 = (Object[])message.obj;
-            final boolean booleanValue = (boolean)array3[0];
-            final String pageKey = (String)array3[1];
-            if (booleanValue) {
+            final Object[] args = (Object[])message.obj;
+            final boolean enable = (boolean)args[0];
+            final String pageKey = (String)args[1];
+            if (enable) {
                 // Creates the page task once and wakes the worker through message 6. A second
                 // enable does nothing.
                 if (this.pageTask == null) {
