@@ -2,8 +2,6 @@ package app.register;
 
 import org.json.JSONObject;
 
-import api.AppConfig;
-
 public class RegisterTask extends BaseTask {
 
     /**
@@ -32,7 +30,6 @@ public class RegisterTask extends BaseTask {
         Logger.log(getTag() + " start work", null);
         JSONObject params = new JSONObject();
         HeaderStore headerStore = dispatcher.headerStore;
-        AppConfig appConfig = dispatcher.config.appConfig;
         // No register uri is named in this build, so the device registers with the ids it holds.
         try {
             params.put("device_id", headerStore.getDeviceId()).put("register_time", System.currentTimeMillis());

@@ -186,13 +186,12 @@ public class SenderTask extends BaseTask {
                         } else {//正常发送
                             if (senderBackoff.isEnabled()) {
                                 long now = System.currentTimeMillis();
-                                int successCount = senderBackoff.successCount;
                                 int level = senderBackoff.level;
                                 // Successes count up to LEVELS[level][1] within 1800000 ms (30
                                 // min) of the last level change. After that, a success steps one
                                 // level down toward 0 and restarts the count at 1.
-                                if (successCount < DowngradeController.LEVELS[level][1] && now - senderBackoff.levelChangeTime <= 1800000L) {
-                                    senderBackoff.successCount = successCount + 1;
+                                if (senderBackoff.successCount < DowngradeController.LEVELS[level][1] && now - senderBackoff.levelChangeTime <= 1800000L) {
+                                    senderBackoff.successCount++;
                                 } else if (level > 0) {
                                     long changeTime = System.currentTimeMillis();
                                     senderBackoff.level--;
