@@ -166,14 +166,13 @@ public class CipherUtils {
 
     public static String md5Hex(byte[] instr) {
         String s = "";
-        byte[] instrBytes = instr;
-        if (instrBytes == null) {
+        if (instr == null) {
             return s;
         } else {
             try {
                 MessageDigest md = MessageDigest.getInstance(decodeXor(""));
                 md.reset();
-                md.update(instrBytes);
+                md.update(instr);
                 byte[] digest = md.digest();
                 BigInteger bigInt = new BigInteger(1, digest);
                 String md5hex = bigInt.toString(16).toLowerCase();

@@ -15,14 +15,8 @@ public class ConfigFetchTask implements Runnable {
 
      @Override
     public void run() {
-        ConfigManager manager = this.manager;
-        Context context = this.context;
-        int sceneId = this.sceneId;
-
         boolean enabled = true;
-        ConfigStore store = manager.store;
-        String key = "403";
-        String value = store.get(context, key);
+        String value = manager.store.get(context, "403");
         try {
             // an empty value keeps the default `true`
             if(!TextUtils.isEmpty(value)) {
@@ -43,10 +37,7 @@ public class ConfigFetchTask implements Runnable {
         }
 
         if (enabled) {
-            store = manager.store;
-            key = "403";
-            value = "" + false;
-            store.put(context, key, value, true);
+            manager.store.put(context, "403", "" + false, true);
         }
 
         synchronized (manager.loading) {

@@ -12,7 +12,6 @@ public class Logger {
     public static final String tag;
 
     public static void log(String message) {
-        String tag = Logger.tag;
         if(enabled) {
             Log.i(tag, message);
         }
