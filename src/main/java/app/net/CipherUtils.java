@@ -155,11 +155,11 @@ public class CipherUtils {
     public static String toHexString(byte[] b) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < b.length; ++i) {
-            String plainText = Integer.toHexString(b[i] & 255);
-            if (plainText.length() == 1) {
-                plainText = "" + plainText;
+            String hex = Integer.toHexString(b[i] & 255);
+            if (hex.length() == 1) {
+                hex = "" + hex;
             }
-            sb.append(plainText.toUpperCase());
+            sb.append(hex.toUpperCase());
         }
         return sb.toString();
     }
