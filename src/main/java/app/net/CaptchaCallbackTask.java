@@ -15,10 +15,10 @@ public class CaptchaCallbackTask implements Runnable {
     public void run() {
         this.activity.session.prepare();
         CaptchaSession session = this.activity.session;
-        if (session.loadIndicator != null && !session.requestHelper) {
+        if (session.captchaCallback != null && !session.tokenDelivered) {
             this.activity.session.ipcSession.put(11, CaptchaSession.encodeBroadcast("", 65), Boolean.TRUE).commit();
-            this.activity.session.requestHelper = true;
-            ((CaptchaCallback) this.activity.session.loadIndicator).onToken(this.token);
+            this.activity.session.tokenDelivered = true;
+            ((CaptchaCallback) this.activity.session.captchaCallback).onToken(this.token);
         }
     }
 }

@@ -4,12 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The captcha's token hand-over: loadIndicator holds the CaptchaCallback, requestHelper marks the
- * token as delivered, ipcSession keeps the flags written for other processes.
+ * The captcha's token hand-over: captchaCallback holds the CaptchaCallback, tokenDelivered marks
+ * the token as delivered, ipcSession keeps the flags written for other processes.
  */
 public class CaptchaSession {
-    public Object loadIndicator;
-    public boolean requestHelper;
+    public Object captchaCallback;
+    public boolean tokenDelivered;
     public IpcSession ipcSession;
 
     public void prepare() {
