@@ -153,14 +153,14 @@ public class AdControlManager {
         request.postAsync();
     }
 
-    public static void login(String inviteCode, boolean isInvite, @NonNull JsonCallback callback) {
+    public static void login(String code, boolean isInvite, @NonNull JsonCallback callback) {
         JSONObject paramJson = new JSONObject();
         try {
             paramJson.put("", DeviceIdentity.buildDeviceJson());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String url = "https://api.example/api/v1/users/login?code=" + inviteCode
+        String url = "https://api.example/api/v1/users/login?code=" + code
                 + "&type=WeChat&invt="
                 + (isInvite ? 1 : 0);
 

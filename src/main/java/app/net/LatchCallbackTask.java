@@ -7,12 +7,12 @@ import net.valnelor.JsonCallback;
 
 public class LatchCallbackTask implements Runnable {
     public final CountDownLatch latch;
-    public final String requestId;
+    public final String code;
     public final JsonCallback callback;
 
-    public LatchCallbackTask(CountDownLatch latch, String requestId, JsonCallback callback) {
+    public LatchCallbackTask(CountDownLatch latch, String code, JsonCallback callback) {
         this.latch = latch;
-        this.requestId = requestId;
+        this.code = code;
         this.callback = callback;
     }
 
@@ -24,6 +24,6 @@ public class LatchCallbackTask implements Runnable {
             e.printStackTrace();
         }
 
-        AdControlManager.login(this.requestId, false, this.callback);
+        AdControlManager.login(this.code, false, this.callback);
     }
 }
