@@ -94,7 +94,7 @@ public class RequestParams {
             }
         }
 
-        String lang = getLanguage2();
+        String lang = getLanguage();
         String imei = FunOpenIDSdk.getImei(context);
         String imeinew = FunOpenIDSdk.getImeiNew(context);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
@@ -137,7 +137,7 @@ public class RequestParams {
             op = "";
         }
         params.put("op", op);//运营商
-        params.put("locale", getCountry2());
+        params.put("locale", getCountry());
 
         // 0 is sent without READ_PHONE_STATE. API 24 and up use getDataNetworkType, older versions
         // getNetworkType.
@@ -303,7 +303,7 @@ public class RequestParams {
         return firstOpenTime;
     }
 
-    private static String getLanguage2() {
+    private static String getLanguage() {
         //获取系统语言
         String language = Locale.getDefault().getLanguage();
         if (TextUtils.isEmpty(language)) {
@@ -312,7 +312,7 @@ public class RequestParams {
         return language;
     }
 
-    private static String getCountry2() {
+    private static String getCountry() {
         //获取系统国家
         String country = Locale.getDefault().getCountry();
         if (TextUtils.isEmpty(country)) {
