@@ -37,7 +37,7 @@ public class LoginApi {
                     public void onSuccess(@NonNull Object responseBody) {
                         if (responseBody instanceof JSONObject) {
                             JSONObject json = (JSONObject) responseBody;
-                            PrefsManager.getDefault().prefs.edit()
+                            PrefsManager.getInstance().prefs.edit()
                                     .putString("lck_acctk", json.optString("token"))
                                     .putLong("lck_uid", json.optLong("uid"))
                                     .apply();

@@ -8,7 +8,7 @@ import util.Prefs;
 
 /**
  * The coin SDK's access to preferences without a Context argument: it uses the context that
- * CoinSdk.init stored. getDefault and getInstance are the app's one default file (util.Prefs).
+ * CoinSdk.init stored. getInstance is the app's one default file (util.Prefs).
  */
 public class PrefsManager extends Prefs {
 
@@ -16,13 +16,9 @@ public class PrefsManager extends Prefs {
         super(context.getSharedPreferences(name, mode));
     }
 
-    public static PrefsManager getDefault() {
+    public static PrefsManager getInstance() {
         Context context = CoinSdk.getInstance().getContext();
         return new PrefsManager(context, defaultName(context), Context.MODE_PRIVATE);
-    }
-
-    public static PrefsManager getInstance() {
-        return getDefault();
     }
 
     public static PrefsManager open(String name, int mode) {

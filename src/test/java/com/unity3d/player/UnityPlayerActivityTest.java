@@ -139,7 +139,7 @@ public class UnityPlayerActivityTest {
         UnityRequest.onBackPressed();
         assertTrue(activity.isFinishing());
 
-        PrefsManager.getDefault().prefs.edit().putString("lck_acctk", "token").apply();
+        PrefsManager.getInstance().prefs.edit().putString("lck_acctk", "token").apply();
         assertTrue(GameRewardManager.getInstance().isLogin());
         UnityRequest.unregister();
         assertFalse(GameRewardManager.getInstance().isPrivacyAccepted(app));

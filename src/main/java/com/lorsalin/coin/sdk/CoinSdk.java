@@ -96,7 +96,7 @@ public class CoinSdk {
      * dispatched, but only once an access token exists.
      */
     private void loadForbiddenList() {
-        String str = PrefsManager.getDefault().prefs.getString("lck_forbiddplfom", "");
+        String str = PrefsManager.getInstance().prefs.getString("lck_forbiddplfom", "");
         if (!TextUtils.isEmpty(str)) {
             try {
                 AdControlManager.dispatchTagList(new JSONArray(str));
@@ -143,8 +143,8 @@ public class CoinSdk {
         return DeviceUtils.isVpnActive(context);
     }
     public void clearUserSession() {
-        PrefsManager.getDefault().prefs.edit().remove("lck_acctk").apply();
-        PrefsManager.getDefault().prefs.edit().remove("lck_uid").apply();
+        PrefsManager.getInstance().prefs.edit().remove("lck_acctk").apply();
+        PrefsManager.getInstance().prefs.edit().remove("lck_uid").apply();
     }
     /**
      * Only platforms whose name starts with "csj" are tracked. The reason is the second
@@ -165,7 +165,7 @@ public class CoinSdk {
                 }
             }
             EventTracker.track("csj_load_err", map);
-            PrefsManager prefsManager = PrefsManager.getDefault();
+            PrefsManager prefsManager = PrefsManager.getInstance();
             Set<String> emptySet = Collections.emptySet();
             Set<String> stringSet = prefsManager.prefs.getStringSet("lck_csjerrsnset", emptySet);
             for (String errorKey : stringSet) {
@@ -215,7 +215,7 @@ public class CoinSdk {
      */
     public void setOaid(String newOaid) {
         this.oaid = newOaid;
-        PrefsManager.getDefault().prefs.edit().putString("lck_oaid", newOaid).apply();
+        PrefsManager.getInstance().prefs.edit().putString("lck_oaid", newOaid).apply();
     }
     /**
      * identityType is sent only for channel 1. tpId carries the current device ids, and building
@@ -263,14 +263,14 @@ public class CoinSdk {
      * settings. Per-reason error counters are in another file and survive.
      */
     public void clearCache() {
-        PrefsManager.getDefault().prefs.edit().clear().apply();
+        PrefsManager.getInstance().prefs.edit().clear().apply();
     }
     public void clearCsjErrorCount() {
         Log.e("===", "clear csj error count");
         getCsjErrorPrefs().prefs.edit().clear().apply();
     }
     public String getAccessToken() {
-        return PrefsManager.getDefault().prefs.getString("lck_acctk", "");
+        return PrefsManager.getInstance().prefs.getString("lck_acctk", "");
     }
     public Context getContext(){
         return context;
@@ -281,7 +281,7 @@ public class CoinSdk {
      */
     @NonNull
     public AppType getApkType() {
-        PrefsManager prefsManager = PrefsManager.getDefault();
+        PrefsManager prefsManager = PrefsManager.getInstance();
         int ordinal = AppType.UNKNOWN.ordinal();
         AppType appType = AppType.values()[prefsManager.prefs.getInt("lck_apkgtp", ordinal)];
         if (getConfig().debug) {
@@ -308,7 +308,7 @@ public class CoinSdk {
      */
     @NonNull
     public ChannelType getBuyType() {
-        PrefsManager prefsManager = PrefsManager.getDefault();
+        PrefsManager prefsManager = PrefsManager.getInstance();
         int ordinal = ChannelType.UNKNOWN.ordinal();
         ChannelType channelType = ChannelType.values()[prefsManager.prefs.getInt("lck_apkgbuytp", ordinal)];
         if (getConfig().debug) {
@@ -333,7 +333,7 @@ public class CoinSdk {
      */
     @Nullable
     public ApiResult getAdFeedbackConfig() {
-        String string = PrefsManager.getDefault().prefs.getString("lck_adfbidall", "");
+        String string = PrefsManager.getInstance().prefs.getString("lck_adfbidall", "");
         if (!TextUtils.isEmpty(string)) {
             try {
                 return ApiResult.fromJson(new JSONObject(string));
@@ -352,12 +352,12 @@ public class CoinSdk {
      */
     public String getOaid() {
         if (TextUtils.isEmpty(oaid)) {
-            oaid =PrefsManager.getDefault().prefs.getString("lck_oaid", "");
+            oaid =PrefsManager.getInstance().prefs.getString("lck_oaid", "");
         }
         return oaid;
     }
     public long getServerTime() {
-        return PrefsManager.getDefault().prefs.getLong("lck_sevtim", 0);
+        return PrefsManager.getInstance().prefs.getLong("lck_sevtim", 0);
     }
 
 
@@ -367,8 +367,8 @@ public class CoinSdk {
      * token or error code. NEW_TASK is needed because the stored context may not be an Activity.
      */
     public void requestReward(AdReportRequest request, @NonNull ApiCallback<AdReportResult> callback) {
-        if (PrefsManager.getDefault().prefs.getBoolean("lck_rvndcapa", false)) {
-            PrefsManager.getDefault().prefs.edit().putBoolean("lck_rvndcapa", false).apply();
+        if (PrefsManager.getInstance().prefs.getBoolean("lck_rvndcapa", false)) {
+            PrefsManager.getInstance().prefs.edit().putBoolean("lck_rvndcapa", false).apply();
             Captcha.callback = new CaptchaCallback() {
                 @Override
                 public void onToken(String token) {
@@ -410,7 +410,7 @@ public class CoinSdk {
      * goes through AdControlManager.
      */
     public void getCustomSetting(@NonNull ServiceType serviceType, @NonNull ServiceContactCallback serviceContactCallback) {
-        PrefsManager prefsManager = PrefsManager.getDefault();
+        PrefsManager prefsManager = PrefsManager.getInstance();
         StringBuilder from = StringBuilderFactory.create("lck_custsev_");
         from.append(serviceType.name());
         String str = prefsManager.prefs.getString(from.toString(), "");
@@ -424,7 +424,7 @@ public class CoinSdk {
      * 0 means no user id is stored.
      */
     public long getUid() {
-        return PrefsManager.getDefault().prefs.getLong("lck_uid", 0);
+        return PrefsManager.getInstance().prefs.getLong("lck_uid", 0);
     }
     /**
      * Order matters. Context and config are set first because getConfig, getContext and
@@ -594,7 +594,7 @@ public class CoinSdk {
     }
     public boolean isRewardEnabled() {
         // Defaults to true when nothing is stored.
-        return PrefsManager.getDefault().prefs.getBoolean("lck_fkrwenble", true);
+        return PrefsManager.getInstance().prefs.getBoolean("lck_fkrwenble", true);
     }
     public boolean isInitialized() {
         return initialized;

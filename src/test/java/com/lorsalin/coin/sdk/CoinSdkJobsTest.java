@@ -196,7 +196,7 @@ public class CoinSdkJobsTest {
             user.captchaRequired = true;
         }
         // The stored captcha flag that CoinSdk reads: the next report waits for the captcha.
-        PrefsManager.getDefault().prefs.edit().putBoolean("lck_rvndcapa", true).apply();
+        PrefsManager.getInstance().prefs.edit().putBoolean("lck_rvndcapa", true).apply();
         AdReportRequest.RewardReportRequest request = new AdReportRequest.RewardReportRequest();
         request.code = "VC0002";
         request.rewardType = 4;
