@@ -40,10 +40,6 @@ public class Event implements Cloneable {
         return json;
     }
 
-    public JSONObject toJson() {
-        return toJsonObject();
-    }
-
     public static Event parse(String text) {
         JSONObject json;
         try {

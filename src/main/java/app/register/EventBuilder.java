@@ -16,7 +16,7 @@ public class EventBuilder {
     public static byte[] buildBody(ArrayList<Event> events, JSONObject header) {
         JSONArray array = new JSONArray();
         for (Event event : events) {
-            array.put(event.toJson());
+            array.put(event.toJsonObject());
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPOutputStream gzip = new GZIPOutputStream(out)) {

@@ -286,7 +286,7 @@ public class EventDispatcher
                 final String[] jsonEvents = new String[list.size()];
                 int totalLength = 0;
                 for (int i = 0; i < jsonEvents.length; ++i) {
-                    jsonEvents[i] = list.get(i).toJson().toString();
+                    jsonEvents[i] = list.get(i).toJsonObject().toString();
                     totalLength += jsonEvents[i].length();
                 }
                 boolean allowSend = true;

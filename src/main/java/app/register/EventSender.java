@@ -35,7 +35,7 @@ public class EventSender {
     public synchronized void saveEvents(List<Event> events) {
         JSONArray saved = savedEvents();
         for (Event event : events) {
-            saved.put(event.toJson());
+            saved.put(event.toJsonObject());
         }
         this.store.edit().putString("events", saved.toString()).apply();
     }
