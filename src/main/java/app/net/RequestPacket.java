@@ -49,16 +49,14 @@ public final class RequestPacket extends PacketBase {
             this.buffer = reader.readBytes(7, true);
             this.messageType = reader.readInt(this.messageType, 8, true);
             if (defaultContext == null) {
-                HashMap<String, String> map = new HashMap<>();
-                defaultContext = map;
-                map.put("", "");
+                defaultContext = new HashMap<>();
+                defaultContext.put("", "");
             }
 
             this.context = reader.readMap(defaultContext, 9, true);
             if (defaultContext == null) {
-                HashMap<String, String> map = new HashMap<>();
-                defaultContext = map;
-                map.put("", "");
+                defaultContext = new HashMap<>();
+                defaultContext.put("", "");
             }
 
             this.status = reader.readMap(defaultContext, 10, true);
