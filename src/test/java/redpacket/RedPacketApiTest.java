@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** J9 daily sign-in and J16 ranking and broadcasts, from the game's calls to the stand-in server. */
+/** Daily sign-in, ranking and broadcasts, from the game's calls to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketApiTest {
     private StandInServer.User user;

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.net.AdControlManager;
 
-/** J12 reward prompt dialog, J13 the other ads, and the ad-control block list. */
+/** Reward prompt dialog, the other ads, and the ad-control block list. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private final Application app = RuntimeEnvironment.getApplication();

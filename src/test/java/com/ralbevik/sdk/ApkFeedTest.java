@@ -39,7 +39,7 @@ import java.nio.file.Files;
 
 import standin.StandInServer;
 
-/** J14 the app feed: its dialog, the game's feed calls, download, install and open. */
+/** The app feed: its dialog, the game's feed calls, download, install and open. */
 @RunWith(RobolectricTestRunner.class)
 public class ApkFeedTest {
     private final Application app = RuntimeEnvironment.getApplication();

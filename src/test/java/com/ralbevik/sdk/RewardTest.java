@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import standin.StandInServer;
 
-/** J3 splash ad, J7 rewarded video for coins and red packets, its coin types and view counts; J15 new-user cash. */
+/** Splash ad, rewarded video for coins and red packets, its coin types and view counts; new-user cash. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** J2 the SDK splash screen: consent, then the splash ad or the timeout, then the game activity. */
+/** The SDK splash screen: consent, then the splash ad or the timeout, then the game activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

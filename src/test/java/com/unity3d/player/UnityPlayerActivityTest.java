@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.net.PrefsManager;
 import standin.StandInServer;
 
-/** J1 start and consent, J5 game lifecycle and log-out. */
+/** Start and consent, game lifecycle and log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityPlayerActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import standin.StandInServer;
 
-/** J18 storage and device helpers: the parts that differ. */
+/** Storage and device helpers: the parts that differ. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityRequestTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** J11 withdrawal screens, opened as the game opens them. */
+/** Withdrawal screens, opened as the game opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawalTest {
     private final Application app = RuntimeEnvironment.getApplication();
