@@ -497,16 +497,16 @@ public class UnityRequest {
         GameRewardManager.getInstance()
                 .setBalanceListener(new BalanceListener() {
                     @Override
-                    public void onBalanceChanged(long balance, long balloon) {
-                        Logger.log(TAG, "onBalanceChanged " + balance + "," + balloon);
-                        // The payload is "balance,balloon", for example "1200,35".
-                        UnityPlayer.UnitySendMessage("GameRoot", "onBalanceChanged", balance + "," + balloon);
+                    public void onBalanceChanged(long redPacketTotal, long coinTotal) {
+                        Logger.log(TAG, "onBalanceChanged " + redPacketTotal + "," + coinTotal);
+                        // The payload is "redPacketTotal,coinTotal", for example "1200,35".
+                        UnityPlayer.UnitySendMessage("GameRoot", "onBalanceChanged", redPacketTotal + "," + coinTotal);
                     }
 
                     @Override
-                    public void onBalanceChangedRatio100(String balance, String balloon) {
-                        Logger.log(TAG, "redRatio100Number " + balance + ", goldRatio100Number " + balloon);
-                        UnityPlayer.UnitySendMessage("GameRoot", "onBalanceChangedRatio100", balance + "," + balloon);
+                    public void onBalanceChangedRatio100(String redPacketYuan, String coinYuan) {
+                        Logger.log(TAG, "redRatio100Number " + redPacketYuan + ", goldRatio100Number " + coinYuan);
+                        UnityPlayer.UnitySendMessage("GameRoot", "onBalanceChangedRatio100", redPacketYuan + "," + coinYuan);
                     }
                 });
     }
@@ -514,9 +514,9 @@ public class UnityRequest {
     public static void setBalloonBalanceListener() {
         GameRewardManager.getInstance().setBalloonListener(new BalloonListener() {
             @Override
-            public void onBalloonBalanceChanged(String count, String total) {
-                Logger.log(TAG, "onBalloonBalanceChanged " + count + " , " + total);
-                UnityPlayer.UnitySendMessage("GameRoot", "onBalloonBalanceChanged", count + "," + total);
+            public void onBalloonBalanceChanged(String balloonPer10000, String coinPer10000) {
+                Logger.log(TAG, "onBalloonBalanceChanged " + balloonPer10000 + " , " + coinPer10000);
+                UnityPlayer.UnitySendMessage("GameRoot", "onBalloonBalanceChanged", balloonPer10000 + "," + coinPer10000);
             }
         });
     }
