@@ -307,8 +307,7 @@ public class UnityRequest {
     }
 
     public static long getRedPacketAmount() {
-        long totalAmount = GameRewardManager.getInstance().getRedPacketTotal();
-        return totalAmount;
+        return GameRewardManager.getInstance().getRedPacketTotal();
     }
 
     public static boolean getWxLogin() {
@@ -347,8 +346,7 @@ public class UnityRequest {
     }
 
     public static int getUserLevel() {
-        int level = GameRewardManager.getInstance().getSignDays();
-        return level;
+        return GameRewardManager.getInstance().getSignDays();
     }
 
     public static int getVdLevel() {
@@ -360,8 +358,7 @@ public class UnityRequest {
     }
 
     public static long getNewUserRedPacket() {
-        long money = GameRewardManager.getInstance().getBalance();
-        return money;
+        return GameRewardManager.getInstance().getBalance();
     }
 
     public static void getRanking(String type) {
@@ -584,8 +581,7 @@ public class UnityRequest {
     }
 
     public static boolean isNew() {
-        boolean balanceAvailable = GameRewardManager.getInstance().isBalanceAvailable();
-        return balanceAvailable;
+        return GameRewardManager.getInstance().isBalanceAvailable();
     }
 
     public static void wxtx(String type) {
@@ -732,8 +728,7 @@ public class UnityRequest {
      * Returns "true" or "false" as text, not a boolean.
      */
     public static String booleantof() {
-        boolean b = GameRewardManager.getInstance().needsLogin();
-        return String.valueOf(b);
+        return String.valueOf(GameRewardManager.getInstance().needsLogin());
     }
 
     public static void onResume() {
