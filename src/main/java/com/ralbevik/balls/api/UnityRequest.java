@@ -153,9 +153,9 @@ public class UnityRequest {
         GameRewardManager.getInstance()
                 .claimCoinReward(true, new Callback<String>() {
                     @Override
-                    public void call(String num) {
-                        Logger.log(TAG, "getBehaviorReward " + num);
-                        UnityPlayer.UnitySendMessage(type, "getBehaviorReward", num);
+                    public void call(String json) {
+                        Logger.log(TAG, "getBehaviorReward " + json);
+                        UnityPlayer.UnitySendMessage(type, "getBehaviorReward", json);
                     }
                 });
     }
@@ -693,9 +693,9 @@ public class UnityRequest {
         MainThread.post(() -> GameRewardManager.getInstance().startCoinReward(type, 0));
     }
 
-    public static void playRewardedVideoBalloon(int source, int type) {
-        Logger.log(TAG, "playRewardedVideoBalloon   type:" + source);
-        MainThread.post(() -> GameRewardManager.getInstance().startCoinRewardAlt(source, type));
+    public static void playRewardedVideoBalloon(int coinType, int type) {
+        Logger.log(TAG, "playRewardedVideoBalloon   type:" + coinType);
+        MainThread.post(() -> GameRewardManager.getInstance().startCoinRewardAlt(coinType, type));
     }
 
     public static boolean joinQQGroup(String key) {
@@ -862,8 +862,8 @@ public class UnityRequest {
         WithdrawalActivity.Companion.start(mActivity);
     }
 
-    public static void showExchangePage(int datas) {
-        FakeRewardWithdrawalDialog.show(mActivity, datas);
+    public static void showExchangePage(int balance) {
+        FakeRewardWithdrawalDialog.show(mActivity, balance);
     }
 
     public static void requestPermissions() {
@@ -933,8 +933,8 @@ public class UnityRequest {
      * This is an instance method, unlike the rest of this class, so Unity must call it on an
      * instance.
      */
-    public void addCalendar(String eventTitle, int eventLocation, int dtStart){
-        GameRewardManager.getInstance().addCalendarEventWithPermission(eventTitle,eventLocation,dtStart);
+    public void addCalendar(String title, int hourOfDay, int drawId){
+        GameRewardManager.getInstance().addCalendarEventWithPermission(title,hourOfDay,drawId);
     }
 
     public static void showNewUserCash() {
