@@ -209,20 +209,20 @@ public class UnityRequest {
                 // If a put throws, the callback below still runs with whatever was built so far,
                 // which may lack the TxTask key.
                 try {
-                    for (AmountItem list : itemList) {
+                    for (AmountItem item : itemList) {
                         JSONObject object = new JSONObject();
-                        object.put("Code", list.code);
+                        object.put("Code", item.code);
                         // This uses integer division, so fractions are dropped: an amount of 250
                         // gives CurMoney 2.
-                        object.put("CurMoney", list.amount / 100L);
+                        object.put("CurMoney", item.amount / 100L);
                         // This is not clamped. It goes negative once the coin total passes
                         // requiredAmount, for example 500 required with 650 held gives -150.
-                        object.put("NeedCount", list.requiredAmount - GameRewardManager.getInstance().getCoinTotal());
-                        object.put("Status", list.status);
+                        object.put("NeedCount", item.requiredAmount - GameRewardManager.getInstance().getCoinTotal());
+                        object.put("Status", item.status);
                         object.put("TaskType", 2);
-                        object.put("TotalCount", list.amount * 100L);
-                        object.put("AmountType", list.amountType);
-                        object.put("getRemainTimes", list.remainTimes);
+                        object.put("TotalCount", item.amount * 100L);
+                        object.put("AmountType", item.amountType);
+                        object.put("getRemainTimes", item.remainTimes);
                         jsonArray.put(object);
                     }
                     packetList.put("TxTask", jsonArray);
@@ -257,12 +257,12 @@ public class UnityRequest {
                     if (arrayList.size() > 0) {
                         for (int i = 0; i < arrayList.size(); i++) {
                             JSONObject object = new JSONObject();
-                            WithdrawalRecord list = arrayList.get(i);
-                            object.put("Id", list.id);
-                            object.put("Method", list.method);
-                            object.put("Money", list.money);
-                            object.put("TaskState", list.taskState);
-                            object.put("Time", list.time);
+                            WithdrawalRecord record = arrayList.get(i);
+                            object.put("Id", record.id);
+                            object.put("Method", record.method);
+                            object.put("Money", record.money);
+                            object.put("TaskState", record.taskState);
+                            object.put("Time", record.time);
                             jsonArray.put(object);
                         }
                         packetList.put("TxRecord", jsonArray);
