@@ -559,7 +559,7 @@ public class UnityRequest {
      * or when reading fails. It never returns null.
      */
     public static byte[] getSplashTitle() {
-        byte[] bis = new byte[]{};
+        byte[] bytes = new byte[]{};
         try {
             Context c = GameRewardManager.getInstance().getAppContext();
             int id = c.getResources().getIdentifier("splash_title", "drawable", c.getPackageName());
@@ -567,17 +567,17 @@ public class UnityRequest {
                 try (InputStream raw = c.getResources().openRawResource(id)) {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     // The file is read in 4 KiB chunks until read() returns -1.
-                    byte[] b = new byte[4 * 1024];
-                    for (int ch = raw.read(b); ch != -1; ch = raw.read(b)) {
-                        baos.write(b, 0, ch);
+                    byte[] buffer = new byte[4 * 1024];
+                    for (int count = raw.read(buffer); count != -1; count = raw.read(buffer)) {
+                        baos.write(buffer, 0, count);
                     }
                     baos.flush();
-                    bis = baos.toByteArray();
+                    bytes = baos.toByteArray();
                 }
             }
         } catch (Exception ignored) {
         }
-        return bis;
+        return bytes;
     }
 
     public static boolean isNew() {
