@@ -182,19 +182,19 @@ public class GameRewardManager {
     final void notifyBalanceChanged() {
         coinTotalLiveData.postValue(coinTotal);
         balloonTotalLiveData.postValue(balloonTotal);
-        BalanceListener tempOverView = this.balanceListener;
-        if (tempOverView != null) {
-            tempOverView.onBalanceChanged(redPacketTotal, coinTotal);
+        BalanceListener balanceListener = this.balanceListener;
+        if (balanceListener != null) {
+            balanceListener.onBalanceChanged(redPacketTotal, coinTotal);
             // Hundredths as text, truncated by moneyFormat. For example, 1234 becomes "12.34" and
             // 1500 becomes "15".
-            tempOverView.onBalanceChangedRatio100(moneyFormat.format(redPacketTotal / 100.0), moneyFormat.format(coinTotal / 100.0));
+            balanceListener.onBalanceChangedRatio100(moneyFormat.format(redPacketTotal / 100.0), moneyFormat.format(coinTotal / 100.0));
         }
 
-        BalloonListener tempOverView2 = this.balloonListener;
-        if (tempOverView2 != null) {
+        BalloonListener balloonListener = this.balloonListener;
+        if (balloonListener != null) {
             // Balloon and coin are shown in units of 10000. For example, 25000 becomes "2.5" and
             // 12399 becomes "1.23", rounded down rather than up.
-            tempOverView2.onBalloonBalanceChanged(moneyFormat.format(balloonTotal / 10000.0), moneyFormat.format(coinTotal / 10000.0));
+            balloonListener.onBalloonBalanceChanged(moneyFormat.format(balloonTotal / 10000.0), moneyFormat.format(coinTotal / 10000.0));
         }
     }
 
@@ -1415,9 +1415,9 @@ public class GameRewardManager {
      */
     public void setBalanceCallback(Callback<UserOverview> balanceCallback) {
         this.userOverviewCallback = balanceCallback;
-        UserOverview tempUserBalance = this.userOverview;
-        if (tempUserBalance != null) {
-            balanceCallback.call(tempUserBalance);
+        UserOverview userOverview = this.userOverview;
+        if (userOverview != null) {
+            balanceCallback.call(userOverview);
         }
     }
 
