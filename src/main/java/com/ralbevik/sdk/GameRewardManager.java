@@ -613,7 +613,7 @@ public class GameRewardManager {
         } else {
             String[] permissions = {Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR};
 
-            PermissionActivity.SimplePermissionActivity.start(appContext, permissions, (permissions1, grantResults) -> {
+            PermissionActivity.SimplePermissionActivity.start(appContext, permissions, (requested, grantResults) -> {
                 if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_CALENDAR) == PackageManager.PERMISSION_GRANTED) {
                     scheduleCalendarReminder(title, hourOfDay, drawId);
                 } else {
@@ -645,8 +645,8 @@ public class GameRewardManager {
         redPacketCallback = callback;
     }
 
-    public void setSignDayCallback(Callback<Integer> signOnCallback) {
-        this.signDayCallback = signOnCallback;
+    public void setSignDayCallback(Callback<Integer> signDayCallback) {
+        this.signDayCallback = signDayCallback;
     }
 
     void addRewards(long coin, long balloon) {
@@ -780,8 +780,8 @@ public class GameRewardManager {
         if (rewardVideoLoading) {
             return;
         }
-        Context activity = holderActivity == null ? appContext : holderActivity;
-        AdBlockList.getInstance().load(activity, new AdRequest.Builder()
+        Context context = holderActivity == null ? appContext : holderActivity;
+        AdBlockList.getInstance().load(context, new AdRequest.Builder()
                 .setPosId(posId).build(), new AdLoadListener() {
             @Override
             public void onAdLoaded(String loadedPosId) {
@@ -1788,8 +1788,8 @@ public class GameRewardManager {
         private final int viewType;
         private final GameRewardManager manager;
 
-        CoinRewardTask(GameRewardManager manager, RewardedAdListener son, int viewType, boolean useAlt) {
-            super(son);
+        CoinRewardTask(GameRewardManager manager, RewardedAdListener adListener, int viewType, boolean useAlt) {
+            super(adListener);
             this.manager = manager;
             this.viewType = viewType;
             this.useAlt = useAlt;
