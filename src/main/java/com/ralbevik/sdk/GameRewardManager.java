@@ -935,8 +935,8 @@ public class GameRewardManager {
     }
 
     /**
-     * The callback set through setAdConfig is read when the ad SDK finishes its init, so one set
-     * after the tags arrived still takes part.
+     * The callback set through setAdInitCallback is read when the ad SDK finishes its init, so one
+     * set after the tags arrived still takes part.
      */
     private void initAdSdk(Application application, List<String> posIdList) {
         RC.setCallback(new RCCallback() {
@@ -999,15 +999,15 @@ public class GameRewardManager {
         }, new AdBlockList.AdInitCallback() {
             @Override
             public void onModulesInitComplete() {
-                if (adConfig != null) {
-                    adConfig.onModulesInitComplete();
+                if (adInitCallback != null) {
+                    adInitCallback.onModulesInitComplete();
                 }
             }
 
             @Override
             public void onComplete() {
-                if (adConfig != null) {
-                    adConfig.onComplete();
+                if (adInitCallback != null) {
+                    adInitCallback.onComplete();
                 }
             }
         });
@@ -1084,10 +1084,10 @@ public class GameRewardManager {
         TrackerManager.getInstance().init(application);
     }
 
-    private AdBlockList.AdInitCallback adConfig;
+    private AdBlockList.AdInitCallback adInitCallback;
 
-    public void setAdConfig(AdBlockList.AdInitCallback callback) {
-        this.adConfig = callback;
+    public void setAdInitCallback(AdBlockList.AdInitCallback callback) {
+        this.adInitCallback = callback;
     }
 
     /**

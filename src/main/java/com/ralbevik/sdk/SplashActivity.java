@@ -94,7 +94,7 @@ public class SplashActivity extends FragmentActivity {
 
         // Ads become loadable either here, when ad init completes, or in onPrivacyAccept if init
         // has already finished. finish() clears this callback, so a late completion does nothing.
-        GameRewardManager.getInstance().setAdConfig(new AdBlockList.AdInitCallback() {
+        GameRewardManager.getInstance().setAdInitCallback(new AdBlockList.AdInitCallback() {
             @Override
             public void onModulesInitComplete() {
             }
@@ -250,7 +250,7 @@ public class SplashActivity extends FragmentActivity {
 
     @Override
     public void finish() {
-        GameRewardManager.getInstance().setAdConfig(null);
+        GameRewardManager.getInstance().setAdInitCallback(null);
         super.finish();
         // Closes without an exit animation.
         overridePendingTransition(0, 0);

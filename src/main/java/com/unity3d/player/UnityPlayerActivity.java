@@ -268,7 +268,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
             // The ad SDK is not ready yet, so the splash loads from its init callback, on the UI
             // thread.
-            GameRewardManager.getInstance().setAdConfig(new AdBlockList.AdInitCallback() {
+            GameRewardManager.getInstance().setAdInitCallback(new AdBlockList.AdInitCallback() {
                 @Override
                 public void onModulesInitComplete() {
                 }
