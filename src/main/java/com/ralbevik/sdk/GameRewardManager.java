@@ -668,27 +668,27 @@ public class GameRewardManager {
             ViewCountStore.INSTANCE.setDirectViewCount(0);
             lastVisitTimestamp = CoinSdk.getInstance().getServerTime();
         }
-        ViewCountStore impl = ViewCountStore.INSTANCE;
+        ViewCountStore store = ViewCountStore.INSTANCE;
         switch (taskType) {
             case 0:
-                impl.setInterruptViewCount(impl.getInterruptViewCount() + 1);
+                store.setInterruptViewCount(store.getInterruptViewCount() + 1);
                 adRequest.viewType = "COMMON";
-                impl.setContinueViewCount(0);
+                store.setContinueViewCount(0);
                 break;
             case 1:
-                impl.setContinueViewCount(impl.getContinueViewCount() + 1);
+                store.setContinueViewCount(store.getContinueViewCount() + 1);
                 adRequest.viewType = "CONTINUE_VIEW";
-                impl.setInterruptViewCount(0);
+                store.setInterruptViewCount(0);
                 break;
             case 2:
-                impl.setDirectViewCount(impl.getDirectViewCount() + 1);
+                store.setDirectViewCount(store.getDirectViewCount() + 1);
                 adRequest.viewType = "DIRECT_VIEW";
-                impl.setContinueViewCount(0);
+                store.setContinueViewCount(0);
                 break;
         }
-        adRequest.continueViewCount = impl.getContinueViewCount();
-        adRequest.interruptViewCount = impl.getInterruptViewCount();
-        adRequest.directViewCount = impl.getDirectViewCount();
+        adRequest.continueViewCount = store.getContinueViewCount();
+        adRequest.interruptViewCount = store.getInterruptViewCount();
+        adRequest.directViewCount = store.getDirectViewCount();
     }
 
     /**
