@@ -91,17 +91,17 @@ public class RewardVideoListener extends AdInteractionListener {
     }
 
     @Override
-    public void onAdExtraInfo(String adType, AdExtraInfo errorInfo) {
+    public void onAdExtraInfo(String adType, AdExtraInfo extraInfo) {
         // A null info keeps any earlier extra map.
-        if (errorInfo != null) {
+        if (extraInfo != null) {
             Map<String, Object> exObj = new HashMap<>();
-            exObj.put("adn", errorInfo.adn);
-            exObj.put("adp", errorInfo.adp);
-            exObj.put("adc", errorInfo.adc);
-            exObj.put("adt", errorInfo.adt);
+            exObj.put("adn", extraInfo.adn);
+            exObj.put("adp", extraInfo.adp);
+            exObj.put("adc", extraInfo.adc);
+            exObj.put("adt", extraInfo.adt);
             exObj.put("ads", this.slotId);
-            exObj.put("adu", errorInfo.adu);
-            exObj.put("addl", errorInfo.addl);
+            exObj.put("adu", extraInfo.adu);
+            exObj.put("addl", extraInfo.addl);
             adRecord.extra = exObj;
         }
     }
