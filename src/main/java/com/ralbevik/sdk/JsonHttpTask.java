@@ -82,16 +82,16 @@ public class JsonHttpTask {
                 logStr.append("\nbody = ").append(body);
             }
 
-            int standResponseCode = connection.getResponseCode();
+            int responseCode = connection.getResponseCode();
             // Only 200 counts as success; any other code, including other 2xx codes, goes to
             // notifyHttpError.
-            if (standResponseCode == HttpURLConnection.HTTP_OK) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 String rsp = StreamUtils.readString(connection.getInputStream());
                 logStr.append("\nresponse = ").append(rsp);
                 Logger.log(logTag,logStr.toString());
                 mainHandler.post(() -> notifySuccess(rsp));
             } else {
-                logStr.append("\nconnection responseCode = ").append(standResponseCode);
+                logStr.append("\nconnection responseCode = ").append(responseCode);
                 // If getResponseMessage throws, the empty message is kept.
                 String responseMessage = "";
                 try {
@@ -101,7 +101,7 @@ public class JsonHttpTask {
                 logStr.append(" , responseMessage = ").append(responseMessage);
                 Logger.log(logTag,logStr.toString());
                 String message = responseMessage;
-                mainHandler.post(() -> notifyHttpError(standResponseCode, message));
+                mainHandler.post(() -> notifyHttpError(responseCode, message));
             }
 
         } catch (Exception e) {
