@@ -100,8 +100,7 @@ class DownloadWorker implements Runnable {
         } catch (Exception e) {
             // Any failure, a malformed URL included, ends up in onError on the main thread.
             e.printStackTrace();
-            final Exception finalE = e;
-            JsonHttpTask.mainHandler.post(()->notifyError(finalE));
+            JsonHttpTask.mainHandler.post(()->notifyError(e));
         } finally {
             // Covers failures in the middle of the copy. After the close above, closing again does
             // no harm.
