@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
 import com.milavia.ad.sdk.c_2;
@@ -277,7 +276,7 @@ abstract class BaseNativeAdView extends FrameLayout {
             if (TextUtils.isEmpty(iconUrl) && info.getImageUrls() != null && info.getImageUrls().size() > 0) {
                 iconUrl = info.getImageUrls().get(0);
             }
-            ((RequestBuilder) Glide.with(iconView).load(iconUrl).transform(new RoundedCorners(15))).into(iconView);
+            Glide.with(iconView).load(iconUrl).transform(new RoundedCorners(15)).into(iconView);
         }
 
         // The longer text is shown as the title
@@ -326,7 +325,7 @@ abstract class BaseNativeAdView extends FrameLayout {
                     // the previous content.
                     mediaContainer.removeAllViews();
                     mediaContainer.addView(imageView);
-                    ((RequestBuilder) Glide.with(imageView).load(imageUrl).centerCrop()).into(imageView);
+                    Glide.with(imageView).load(imageUrl).centerCrop().into(imageView);
                 }
             }
         }
