@@ -335,7 +335,7 @@ abstract class BaseNativeAdView extends FrameLayout {
      * Returns this view for express ads, otherwise a new AdRenderView that took this view's slot.
      * A null listener is replaced with an AdEventAdapter.
      */
-    public View render(@NonNull d_2 adData, String activityId, ErrorCodes listener) {
+    public View render(@NonNull d_2 adData, String posId, ErrorCodes listener) {
         if (listener == null)
             listener = new AdEventAdapter();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();
@@ -356,7 +356,7 @@ abstract class BaseNativeAdView extends FrameLayout {
             setBackgroundColor(Color.WHITE);
             Decoder decoder = new Decoder(adData);
             decoder.bind(this);
-            adData.b(findActivity(getContext()), decoder, activityId, listener);
+            adData.b(findActivity(getContext()), decoder, posId, listener);
             return this;
         }
 
@@ -440,7 +440,7 @@ abstract class BaseNativeAdView extends FrameLayout {
             }
         };
         bridge.attach(adView);
-        adData.b(findActivity(getContext()), bridge, activityId, listener);
+        adData.b(findActivity(getContext()), bridge, posId, listener);
 
         if (parent != null) {
             parent.addView(adView, index, originalParams);
