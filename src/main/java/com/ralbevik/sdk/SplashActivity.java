@@ -129,16 +129,16 @@ public class SplashActivity extends FragmentActivity {
         }
         AdBlockList.getInstance().show(this, mFrameLayout, adId, new AdEventAdapter() {
             @Override
-            public void onAdShow(String adId, String adModuleId, String eventParams) {
-                super.onAdShow(adId, adModuleId, eventParams);
+            public void onAdShow(String adType, String posId, String requestId) {
+                super.onAdShow(adType, posId, requestId);
                 // Drops the timeout so a showing ad is not cut off. From here, only ad events or a
                 // return after a click enter the game.
                 mHandler.removeCallbacksAndMessages(null);
             }
 
             @Override
-            public void onAdClicked(String adId, String adModuleId, String eventParams) {
-                super.onAdClicked(adId, adModuleId, eventParams);
+            public void onAdClicked(String adType, String posId, String requestId) {
+                super.onAdClicked(adType, posId, requestId);
                 mIsAdClicked = true;
             }
 

@@ -238,7 +238,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
             @Override
-            public void onError(String s) {
+            public void onError(String posId) {
                 // A failed load can still leave an ad ready for this sid, so it is shown instead
                 // of skipping.
                 if (AdBlockList.getInstance().isAdReady(sid)) {
@@ -291,8 +291,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         AdBlockList.getInstance().show(this, mSplashAdView, sid, new AdEventAdapter() {
 
             @Override
-            public void onAdClicked(String s, String s1, String s2) {
-                super.onAdClicked(s, s1, s2);
+            public void onAdClicked(String adType, String posId, String requestId) {
+                super.onAdClicked(adType, posId, requestId);
                 mIsAdClicked = true;
             }
 
@@ -307,16 +307,16 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             }
 
             @Override
-            public void onAdShow(String s, String s1, String s2) {
-                super.onAdShow(s, s1, s2);
+            public void onAdShow(String adType, String posId, String requestId) {
+                super.onAdShow(adType, posId, requestId);
                 // Clears every pending mHandler callback, including the DELAY fallback. Once an ad
                 // shows, only its close or error opens the game.
                 mHandler.removeCallbacksAndMessages(null);
             }
 
             @Override
-            public void onAdError(String s) {
-                super.onAdError(s);
+            public void onAdError(String message) {
+                super.onAdError(message);
                 enterGame();
             }
         });
