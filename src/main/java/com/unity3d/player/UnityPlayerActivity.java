@@ -386,7 +386,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().getDecorView().setSystemUiVisibility(4098);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         // The arguments, possibly rewritten by a subclass, are stored back under the same extra
         // before the player is created.
         String cmdLine = updateUnityCommandLineArguments(getIntent().getStringExtra("unity"));
@@ -504,7 +504,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        if (this.mUnityPlayer != null && level == 15) {
+        if (this.mUnityPlayer != null && level == TRIM_MEMORY_RUNNING_CRITICAL) {
             this.mUnityPlayer.lowMemory();
         }
     }
