@@ -212,8 +212,8 @@ public class SplashActivity extends FragmentActivity {
             Intent intent = new Intent();
             intent.setClassName(getPackageName(), "com.unity3d.player.UnityPlayerActivity");
             startActivity(intent);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Runs even when starting the game activity failed.
         finish();
