@@ -90,7 +90,7 @@ public class PermissionActivity extends Activity {
 
     private void checkNextPermission() {
         // Runtime permissions start at API 23, so older devices continue straight away.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             permissionView.setVisibility(View.GONE);
             CoinSdk.getInstance().initTokenServices();
             finish();
