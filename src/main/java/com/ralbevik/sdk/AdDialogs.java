@@ -137,7 +137,7 @@ public class AdDialogs {
 
         }
 
-        private void onAdFailed(String error) {
+        private void onClosedWithoutReward(String ignored) {
             closeDialog();
         }
 
@@ -149,7 +149,7 @@ public class AdDialogs {
             dialog.show();
         }
         private void startAdFlow() {
-            AdDialogs.runAdFlow(activity, null, (e) -> onAdFailed(e), (r) -> onRewardEarned(r), null);
+            AdDialogs.runAdFlow(activity, null, (e) -> onClosedWithoutReward(e), (r) -> onRewardEarned(r), null);
         }
 
         @Override
@@ -235,7 +235,7 @@ public class AdDialogs {
         /**
          * An extra ad without a reward leaves the total unchanged and replays the amount as it is.
          */
-        private void onAdError2(String error) {
+        private void onClosedWithoutReward(String ignored) {
             refreshDisplay();
         }
 
@@ -250,7 +250,7 @@ public class AdDialogs {
         }
 
         private void watchAd() {
-            AdDialogs.runAdFlow(activity, null, (e) -> onAdError2(e), (r) -> onRewardEarned(r), null);
+            AdDialogs.runAdFlow(activity, null, (e) -> onClosedWithoutReward(e), (r) -> onRewardEarned(r), null);
         }
 
         /**
