@@ -196,12 +196,12 @@ class WithdrawalActivity : BaseActivity() {
                 }
                 .show()
         } else {
-            val tmpTask = TaskRepository.firstEligibleTask
+            val eligibleTask = TaskRepository.firstEligibleTask
             // If an eligible entry is cheaper than the chosen one, the selection moves to it and
             // the withdrawal is not started.
-            if (tmpTask != null && item.amount > tmpTask.amount) {
+            if (eligibleTask != null && item.amount > eligibleTask.amount) {
                 val tasks = TaskRepository.tasksLiveData.value ?: listOf()
-                val index = tasks.indexOf(tmpTask)
+                val index = tasks.indexOf(eligibleTask)
                 mCoinAdapter.select(index)
                 ToastUtil.show(R.string.c0)
             } else {
