@@ -216,15 +216,14 @@ public class ApkFeedManager {
         @Override
         public void show() {
             super.show();
-            FeedDialog dialog = this;
-            fetchFeedList((Callback<Boolean>) object -> dialog.onFeedsLoaded(object));
+            fetchFeedList(object -> onFeedsLoaded(object));
         }
     }
 
     private static void showDialog(Activity activity) {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             FeedDialog dialog = new FeedDialog(activity);
-            dialog.setOnDismissListener((DialogInterface.OnDismissListener) (dialogInterface -> onDialogDismissed(dialogInterface)));
+            dialog.setOnDismissListener(dialogInterface -> onDialogDismissed(dialogInterface));
             dialog.show();
             dialogRef = new WeakReference<>(dialog);
         }
