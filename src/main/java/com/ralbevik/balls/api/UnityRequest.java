@@ -948,28 +948,28 @@ public class UnityRequest {
     public static void setApkFeedDownloadListener(String tag){
         ApkFeedManager.setProgressListener(new ApkFeedManager.ProgressListener(){
             @Override
-            public void onProgress(String itemTag, String progress) {
-                Logger.log(TAG, String.format("setApkFeedDownloadListener onProgress %s %s", itemTag, progress));
-                // The payload is "itemTag,progress". Both error and completion use
+            public void onProgress(String url, String progress) {
+                Logger.log(TAG, String.format("setApkFeedDownloadListener onProgress %s %s", url, progress));
+                // The payload is "url,progress". Both error and completion use
                 // onApkFeedDownloadFinish with a ",false" or ",true" suffix.
-                UnityPlayer.UnitySendMessage(tag, "onApkFeedDownloadProgress", itemTag+","+progress);
+                UnityPlayer.UnitySendMessage(tag, "onApkFeedDownloadProgress", url+","+progress);
             }
             @Override
-            public void onError(String itemTag) {
-                Logger.log(TAG, "setApkFeedDownloadListener onError " + itemTag);
-                UnityPlayer.UnitySendMessage(tag, "onApkFeedDownloadFinish", itemTag+",false");
+            public void onError(String url) {
+                Logger.log(TAG, "setApkFeedDownloadListener onError " + url);
+                UnityPlayer.UnitySendMessage(tag, "onApkFeedDownloadFinish", url+",false");
             }
             @Override
-            public void onComplete(String itemTag) {
-                Logger.log(TAG, "setApkFeedDownloadListener onComplete " + itemTag);
-                UnityPlayer.UnitySendMessage(tag, "onApkFeedDownloadFinish", itemTag+",true");
+            public void onComplete(String url) {
+                Logger.log(TAG, "setApkFeedDownloadListener onComplete " + url);
+                UnityPlayer.UnitySendMessage(tag, "onApkFeedDownloadFinish", url+",true");
             }
 
         });
     }
 
-    public static String getApkAction(String itemTag){
-        return ApkFeedManager.getButtonText(itemTag);
+    public static String getApkAction(String packageName){
+        return ApkFeedManager.getButtonText(packageName);
     }
 
     public static String getApkFeedData(){
@@ -978,7 +978,7 @@ public class UnityRequest {
         return data;
     }
 
-    public static void onApkAction(String itemTag,String tag){
-        ApkFeedManager.startDownload(itemTag,tag);
+    public static void onApkAction(String packageName,String downloadUrl){
+        ApkFeedManager.startDownload(packageName,downloadUrl);
     }
 }
