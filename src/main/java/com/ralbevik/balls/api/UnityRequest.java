@@ -599,8 +599,8 @@ public class UnityRequest {
             }
 
             @Override
-            public void onFail(String s) {
-                MainThread.postDelayed(() -> onTXCallBack(split[0], s), 500);
+            public void onFail(String message) {
+                MainThread.postDelayed(() -> onTXCallBack(split[0], message), 500);
             }
         });
     }
@@ -615,8 +615,8 @@ public class UnityRequest {
             }
 
             @Override
-            public void onFail(String s) {
-                MainThread.postDelayed(() -> onTXCallBack(type, s), 500);
+            public void onFail(String message) {
+                MainThread.postDelayed(() -> onTXCallBack(type, message), 500);
             }
         });
     }
@@ -874,9 +874,9 @@ public class UnityRequest {
         }
     }
 
-    private static void VideoCallback(String tag, String backFuncStr) {
-        Logger.log(TAG, "VideoCallback:type-" + tag + ",status:" + backFuncStr);
-        UnityPlayer.UnitySendMessage(tag, "VideoCallback", backFuncStr);
+    private static void VideoCallback(String tag, String status) {
+        Logger.log(TAG, "VideoCallback:type-" + tag + ",status:" + status);
+        UnityPlayer.UnitySendMessage(tag, "VideoCallback", status);
     }
 
     public static void onCoinCallBack(String type, String data) {
