@@ -50,8 +50,8 @@ import x1.AdReportResult;
 import y1.ApiCallback;
 
 /**
- * J4 log in, J6 balances, J8 behaviour reward, J10 withdrawal from the game, J19 captcha before a reward,
- * and the relogin rule.
+ * Log in, balances, behaviour reward, withdrawal from the game, captcha before a reward, and the relogin
+ * rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoinSdkJobsTest {
