@@ -191,19 +191,16 @@ public class CoinSdk {
      * Posts an empty JSON body. The app-type refresh is issued right after the request call.
      */
     public void fetchUserInfo(@NonNull  ApiCallback<UserInfo> callback) {
-        int retryCount = AdControlManager.retryCount;
         String resolve = AdUrlProvider.resolve("https://api.example/api/v1/users");
         new JsonRequest(resolve, new JSONObject(), new ResponseCallbackAdapter<>(callback, UserInfo.class)).postAsync();
         refreshSessionState();
     }
     public void fetchWithdrawalInfo(@NonNull  ApiCallback<WithdrawalInfo> callback) {
-        int retryCount=AdControlManager.retryCount;
         String resolve= AdUrlProvider.resolve("https://api.example/api/v1/task/withdrawal");
         new JsonRequest(resolve,new JSONObject(),new ResponseCallbackAdapter<>(callback, WithdrawalInfo.class)).postAsync();
     }
 
     public void fetchWithdrawalRecords(@NonNull  ApiCallback<List<WithdrawalRecord>> callback) {
-        int retryCount=AdControlManager.retryCount;
         String resolve=AdUrlProvider.resolve("https://api.example/api/v1/task/withdrawal/record");
         new JsonRequest(resolve,new JSONObject(),new ResponseCallbackAdapter<>(callback, new TypeToken<List<WithdrawalRecord>>() {}.getType())).postAsync();
     }
@@ -222,7 +219,6 @@ public class CoinSdk {
      * it can start background id fetches. If a put fails, the partial body is still sent.
      */
     public void bindWithdrawalAccount(String code, int accountChannel, @NonNull ApiCallback<Boolean> callback) {
-        int retryCount = AdControlManager.retryCount;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("code", code);
@@ -241,7 +237,6 @@ public class CoinSdk {
      * A null amount leaves the field out of the body. identityType is added only for payChannel 1.
      */
     public void applyWithdrawal(@Nullable Long amount, int payChannel, @NonNull ApiCallback<WithdrawalResult> callback) {
-        int retryCount = AdControlManager.retryCount;
         JSONObject jsonObject = new JSONObject();
         try {
             if (amount != null) {
@@ -290,7 +285,6 @@ public class CoinSdk {
         return appType;
     }
     public void reportBehaviorReward(String uid, @NonNull ApiCallback<RewardResult> callback) {
-        int retryCount = AdControlManager.retryCount;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("uid", uid);
@@ -435,7 +429,6 @@ public class CoinSdk {
         this.context=application;
         this.config=config;
         debug=config.debug;
-        String atId = DeviceIdentity.atId;
         FunOpenIDSdk.getOaid(application, new OaidCallback(application));
         DeviceIdentity.initSdk(application, null);
         DeviceIdentity.warmUp(application);
