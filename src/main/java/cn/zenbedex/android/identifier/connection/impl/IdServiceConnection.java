@@ -108,7 +108,6 @@ public class IdServiceConnection extends BaseIdConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        int seed = SecureBinder.seed;
         IInfoService service;
         if (binder == null) {
             service = null;

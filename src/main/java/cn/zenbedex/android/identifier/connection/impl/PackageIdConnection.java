@@ -118,7 +118,6 @@ public class PackageIdConnection extends BaseIdConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        int seed = PackageBinderHelper.seed;
         IPackageService service;
         if (binder == null) {
             service = null;

@@ -102,7 +102,6 @@ public class StatusIdConnection extends BaseIdConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        int seed = StatusBinderHelper.seed;
         IStatusService service;
         if (binder == null) {
             service = null;

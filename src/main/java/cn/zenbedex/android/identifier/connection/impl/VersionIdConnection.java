@@ -111,7 +111,6 @@ public class VersionIdConnection extends BaseIdConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder binder) {
-        int seed = VersionBinderHelper.seed;
         IVersionService service;
         if (binder == null) {
             service = null;
