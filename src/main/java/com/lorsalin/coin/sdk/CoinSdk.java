@@ -170,8 +170,7 @@ public class CoinSdk {
             Set<String> stringSet = prefsManager.prefs.getStringSet("lck_csjerrsnset", emptySet);
             for (String errorKey : stringSet) {
                 if (message != null && message.contains(errorKey)) {
-                    String reason2 = errorKey;
-                    increaseCsjErrorCount(reason2);
+                    increaseCsjErrorCount(errorKey);
                 }
             }
         }
