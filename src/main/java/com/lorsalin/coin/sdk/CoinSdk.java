@@ -508,7 +508,6 @@ public class CoinSdk {
                     TuringSdk.applyConfig(turingConfig);
                 } else if (!initializing.get()) {
                     initializing.set(true);
-                    System.currentTimeMillis();
                     // The cert check runs before start. Any non-zero result becomes initCode and
                     // leaves the SDK marked not initialized.
                     int result = TuringSdk.verifyCert(turingConfig);
