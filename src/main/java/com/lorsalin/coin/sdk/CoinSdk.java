@@ -444,7 +444,7 @@ public class CoinSdk {
         if (!alreadyInitializing) {
             // Builds a one-line banner that is used only for Log.i.
             StringBuilder version = new StringBuilder();
-            version.append(String.format(Locale.getDefault(), "TuringFD v%d", Integer.valueOf(74)));
+            version.append(String.format(Locale.getDefault(), "TuringFD v%d", 74));
             version.append(" (95658355465D796A");
             version.append(", base");
             version.append(", b0f0c3e");
