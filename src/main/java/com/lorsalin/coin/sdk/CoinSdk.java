@@ -190,18 +190,18 @@ public class CoinSdk {
      * Posts an empty JSON body. The app-type refresh is issued right after the request call.
      */
     public void fetchUserInfo(@NonNull  ApiCallback<UserInfo> callback) {
-        String resolve = AdUrlProvider.resolve("https://api.example/api/v1/users");
-        new JsonRequest(resolve, new JSONObject(), new ResponseCallbackAdapter<>(callback, UserInfo.class)).postAsync();
+        String url = AdUrlProvider.resolve("https://api.example/api/v1/users");
+        new JsonRequest(url, new JSONObject(), new ResponseCallbackAdapter<>(callback, UserInfo.class)).postAsync();
         refreshSessionState();
     }
     public void fetchWithdrawalInfo(@NonNull  ApiCallback<WithdrawalInfo> callback) {
-        String resolve= AdUrlProvider.resolve("https://api.example/api/v1/task/withdrawal");
-        new JsonRequest(resolve,new JSONObject(),new ResponseCallbackAdapter<>(callback, WithdrawalInfo.class)).postAsync();
+        String url= AdUrlProvider.resolve("https://api.example/api/v1/task/withdrawal");
+        new JsonRequest(url,new JSONObject(),new ResponseCallbackAdapter<>(callback, WithdrawalInfo.class)).postAsync();
     }
 
     public void fetchWithdrawalRecords(@NonNull  ApiCallback<List<WithdrawalRecord>> callback) {
-        String resolve=AdUrlProvider.resolve("https://api.example/api/v1/task/withdrawal/record");
-        new JsonRequest(resolve,new JSONObject(),new ResponseCallbackAdapter<>(callback, new TypeToken<List<WithdrawalRecord>>() {}.getType())).postAsync();
+        String url=AdUrlProvider.resolve("https://api.example/api/v1/task/withdrawal/record");
+        new JsonRequest(url,new JSONObject(),new ResponseCallbackAdapter<>(callback, new TypeToken<List<WithdrawalRecord>>() {}.getType())).postAsync();
     }
     public void setContext(Context context){
         this.context=context;
@@ -229,8 +229,8 @@ public class CoinSdk {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String resolve = AdUrlProvider.resolve("https://api.example/api/v1/task/withdrawal");
-        new JsonRequest(resolve, jsonObject, new ResponseCallbackAdapter<>(callback, Boolean.class)).postAsync();
+        String url = AdUrlProvider.resolve("https://api.example/api/v1/task/withdrawal");
+        new JsonRequest(url, jsonObject, new ResponseCallbackAdapter<>(callback, Boolean.class)).postAsync();
     }
     /**
      * A null amount leaves the field out of the body. identityType is added only for payChannel 1.
@@ -249,8 +249,8 @@ public class CoinSdk {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String resolve = AdUrlProvider.resolve("https://api.example/api/v1/task/withdrawal/apply");
-        new JsonRequest(resolve, jsonObject, new ResponseCallbackAdapter<>(callback, WithdrawalResult.class)).postAsync();
+        String url = AdUrlProvider.resolve("https://api.example/api/v1/task/withdrawal/apply");
+        new JsonRequest(url, jsonObject, new ResponseCallbackAdapter<>(callback, WithdrawalResult.class)).postAsync();
     }
     /**
      * Wipes the whole default prefs file, including token, uid, OAID, server time and cached
@@ -291,8 +291,8 @@ public class CoinSdk {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String resolve = AdUrlProvider.resolve("https://api.example/api/v1/task/behaviorReward");
-        new JsonRequest(resolve, jsonObject, new ResponseCallbackAdapter<>(callback, RewardResult.class)).postAsync();
+        String url = AdUrlProvider.resolve("https://api.example/api/v1/task/behaviorReward");
+        new JsonRequest(url, jsonObject, new ResponseCallbackAdapter<>(callback, RewardResult.class)).postAsync();
     }
 
     /**
