@@ -96,10 +96,10 @@ public class CoinSdk {
      * dispatched, but only once an access token exists.
      */
     private void loadForbiddenList() {
-        String str = PrefsManager.getInstance().prefs.getString("lck_forbiddplfom", "");
-        if (!TextUtils.isEmpty(str)) {
+        String tagList = PrefsManager.getInstance().prefs.getString("lck_forbiddplfom", "");
+        if (!TextUtils.isEmpty(tagList)) {
             try {
-                AdControlManager.dispatchTagList(new JSONArray(str));
+                AdControlManager.dispatchTagList(new JSONArray(tagList));
             } catch (Exception e) {}
         } else if (!TextUtils.isEmpty(getAccessToken())) {
             AdControlManager.dispatchTagList(new JSONArray());
@@ -124,13 +124,13 @@ public class CoinSdk {
      * wipe them without touching session data. The read and the write are separate steps, so
      * concurrent calls for one reason can lose an increment.
      */
-    private void increaseCsjErrorCount(String k) {
-        String buildKey = "lck_csjerrsn_" + k;
-        long previous = getCsjErrorPrefs().getLong(buildKey);
+    private void increaseCsjErrorCount(String reason) {
+        String key = "lck_csjerrsn_" + reason;
+        long previous = getCsjErrorPrefs().getLong(key);
         long count = previous + 1;
-        getCsjErrorPrefs().putLong(buildKey, count);
+        getCsjErrorPrefs().putLong(key, count);
         if (debug) {
-            Log.e("===", "increase csj error reason = " + k + " , count = " + count);
+            Log.e("===", "increase csj error reason = " + reason + " , count = " + count);
         }
     }
     public boolean isDebug() {
@@ -326,10 +326,10 @@ public class CoinSdk {
      */
     @Nullable
     public ApiResult getAdFeedbackConfig() {
-        String string = PrefsManager.getInstance().prefs.getString("lck_adfbidall", "");
-        if (!TextUtils.isEmpty(string)) {
+        String json = PrefsManager.getInstance().prefs.getString("lck_adfbidall", "");
+        if (!TextUtils.isEmpty(json)) {
             try {
-                return ApiResult.fromJson(new JSONObject(string));
+                return ApiResult.fromJson(new JSONObject(json));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -404,11 +404,11 @@ public class CoinSdk {
      */
     public void getCustomSetting(@NonNull ServiceType serviceType, @NonNull ServiceContactCallback serviceContactCallback) {
         PrefsManager prefsManager = PrefsManager.getInstance();
-        StringBuilder from = StringBuilderFactory.create("lck_custsev_");
-        from.append(serviceType.name());
-        String str = prefsManager.prefs.getString(from.toString(), "");
-        if (!TextUtils.isEmpty(str)) {
-            serviceContactCallback.onContact(str);
+        StringBuilder key = StringBuilderFactory.create("lck_custsev_");
+        key.append(serviceType.name());
+        String contact = prefsManager.prefs.getString(key.toString(), "");
+        if (!TextUtils.isEmpty(contact)) {
+            serviceContactCallback.onContact(contact);
         } else {
             AdControlManager.fetchServiceContact(serviceType, serviceContactCallback);
         }
