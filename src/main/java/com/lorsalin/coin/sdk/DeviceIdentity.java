@@ -177,6 +177,6 @@ public class DeviceIdentity {
     }
 
     public interface TokenCallback {
-        void onResult(String str);
+        void onResult(String id);
     }
 }
