@@ -61,7 +61,7 @@ public class JsonRequestTest {
     public void envelopeErrorReachesCallbackAndGlobalListener() {
         StandInServer.start();
         AtomicReference<Object> global = new AtomicReference<>();
-        CoinSdk.getInstance().init(app, new CoinSdkConfig.Builder().withListener(global::set).build());
+        CoinSdk.getInstance().init(app, new CoinSdkConfig.Builder().withGlobalErrorListener(global::set).build());
         AtomicReference<Object> answer = new AtomicReference<>();
         // No token stored: the server answers relogin.
         new JsonRequest(AdUrlProvider.resolve("https://api.example/api/v1/users"), new JSONObject(), into(answer)).postAsync();

@@ -1023,7 +1023,7 @@ public class GameRewardManager {
                 .withAppKey(getChannel()).withChannel(ChannelUtil.getChannel(application))
                 .withSessionId(application.getString(R.string.s))
                 .withDebug(Logger.enabled)
-                .withListener(new GlobalErrorListener() {
+                .withGlobalErrorListener(new GlobalErrorListener() {
                     @Override
                     public void onGlobalError(ApiResult error) {
                         Logger.log("JsonRequest GameRewardSdk onGlobalErrorMessage " + error.toJson());
@@ -1063,7 +1063,7 @@ public class GameRewardManager {
                             Logger.log("JsonRequest GameRewardSdk onGlobalErrorMessage other case");
                         }
                     }
-                }).withCallback(new AppTypeListener() {
+                }).withAppTypeListener(new AppTypeListener() {
                     @Override
                     public void onChannelType(ChannelType appType) {
                     }
@@ -1071,7 +1071,7 @@ public class GameRewardManager {
                     @Override
                     public void onAppType(AppType appType) {
                     }
-                }).withTracker(new TagCallback() {
+                }).withTagCallback(new TagCallback() {
                     @Override
                     public void onTags(@NonNull List<String> posIdList) {
                         initAdSdk(application, posIdList);

@@ -60,17 +60,17 @@ public class CoinSdkConfig {
             return this;
         }
 
-        public Builder withListener(GlobalErrorListener listener) {
+        public Builder withGlobalErrorListener(GlobalErrorListener listener) {
             this.globalErrorListener = listener;
             return this;
         }
 
-        public Builder withCallback(AppTypeListener listener) {
+        public Builder withAppTypeListener(AppTypeListener listener) {
             this.appTypeListener = listener;
             return this;
         }
 
-        public Builder withTracker(TagCallback callback) {
+        public Builder withTagCallback(TagCallback callback) {
             this.tagCallback = callback;
             return this;
         }
