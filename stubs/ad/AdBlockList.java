@@ -249,7 +249,7 @@ public class AdBlockList {
         word.setTextColor(Color.WHITE);
         word.setTextSize(28);
         word.setGravity(Gravity.CENTER);
-        view.addView(word, new FrameLayout.LayoutParams(-1, -1));
+        view.addView(word, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (withClose) {
             view.setTag("ad_view");
             TextView close = new TextView(context);
@@ -258,7 +258,8 @@ public class AdBlockList {
             close.setTextSize(20);
             close.setPadding(24, 12, 24, 12);
             close.setTag("ad_close");
-            view.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            view.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    Gravity.TOP | Gravity.END));
         }
         return view;
     }
