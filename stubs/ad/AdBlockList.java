@@ -198,7 +198,7 @@ public class AdBlockList {
         }
         String adType = rich != null ? "RewardVideo" : container == null ? "FullScreen" : "Express";
         String requestId = UUID.randomUUID().toString();
-        ViewGroup parent = container != null ? container : (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup parent = container != null ? container : activity.findViewById(android.R.id.content);
         FrameLayout view = placeholder(activity, true);
         view.setOnClickListener(v -> {
             if (events != null) {
