@@ -316,7 +316,7 @@ public class CoinSdk {
         return config!=null?config: new CoinSdkConfig.Builder().build();
     }
     public PrefsManager getCsjErrorPrefs() {
-        return PrefsManager.open("csj_err_reason", 0);
+        return PrefsManager.open("csj_err_reason", Context.MODE_PRIVATE);
     }
     public long getCsjErrorCount(String reason) {
         return getCsjErrorPrefs().getLong("lck_csjerrsn_" + reason);
