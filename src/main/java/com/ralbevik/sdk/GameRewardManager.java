@@ -1020,7 +1020,7 @@ public class GameRewardManager {
         // CoinSdk is set up here. The ad SDK is not initialised until onTags delivers the position
         // list, or a first login starts it (fetchUserInfo), so every ad method returns early until then.
         CoinSdk.getInstance().init(application, new CoinSdkConfig.Builder()
-                .withAppKey(getChannel()).withChannel(ChannelUtil.getChannel(application))
+                .withAppId(getChannel()).withChannel(ChannelUtil.getChannel(application))
                 .withSessionId(application.getString(R.string.s))
                 .withDebug(Logger.enabled)
                 .withGlobalErrorListener(new GlobalErrorListener() {

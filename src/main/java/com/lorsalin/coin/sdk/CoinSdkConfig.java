@@ -40,8 +40,8 @@ public class CoinSdkConfig {
         private AppTypeListener appTypeListener;
         private TagCallback tagCallback;
 
-        public Builder withAppKey(String appKey) {
-            this.appId = appKey;
+        public Builder withAppId(String appId) {
+            this.appId = appId;
             return this;
         }
 
