@@ -4,8 +4,6 @@ package app.net;
  * Hidden AIDL descriptor: decodes nothing and returns its input.
  */
 public class SecureBinder {
-    public static int seed;
-
     public static String decode(String encoded, int key) {
         return encoded;
     }
