@@ -146,7 +146,7 @@ public class CipherUtils {
             Random random = new SecureRandom();
             byte[] bs = new byte[7];
             random.nextBytes(bs);
-            signedToken = StringBuilderFactory.create(token.replace(decodeHex("", 102), "")).append(decodeXor("")).append(System.currentTimeMillis())
+            signedToken = new StringBuilder(token.replace(decodeHex("", 102), "")).append(decodeXor("")).append(System.currentTimeMillis())
                     .append(decodeXor("")).append(toHexString(bs)).toString();
         }
         return signedToken;

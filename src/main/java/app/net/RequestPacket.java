@@ -63,7 +63,7 @@ public final class RequestPacket extends PacketBase {
         } catch (Exception e) {
             e.printStackTrace();
             PrintStream out = System.out;
-            StringBuilder message = StringBuilderFactory.create("RequestPacket decode error ");
+            StringBuilder message = new StringBuilder("RequestPacket decode error ");
             byte[] bytes = this.buffer;
             String hex;
             if (bytes != null && bytes.length != 0) {

@@ -2,7 +2,6 @@ package app.register;
 
 import android.os.Bundle;
 
-import app.net.TextFormatter;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -168,8 +167,8 @@ public class SenderTask extends BaseTask {
                                     senderBackoff.windowStart = changeTime;
                                     senderBackoff.levelChangeTime = changeTime;
                                     senderBackoff.config.prefs.edit()
-                                            .putLong(TextFormatter.concat(new StringBuilder(), senderBackoff.keyPrefix, "downgrade_time"), changeTime)
-                                            .putInt(TextFormatter.concat(new StringBuilder(), senderBackoff.keyPrefix, "downgrade_index"), senderBackoff.level)
+                                            .putLong(senderBackoff.keyPrefix + "downgrade_time", changeTime)
+                                            .putInt(senderBackoff.keyPrefix + "downgrade_index", senderBackoff.level)
                                             .apply();
                                 } else {
                                     senderBackoff.successCount = 0;
@@ -200,8 +199,8 @@ public class SenderTask extends BaseTask {
                                     senderBackoff.windowStart = changeTime;
                                     senderBackoff.levelChangeTime = changeTime;
                                     senderBackoff.config.prefs.edit()
-                                            .putLong(TextFormatter.concat(new StringBuilder(), senderBackoff.keyPrefix, "downgrade_time"), changeTime)
-                                            .putInt(TextFormatter.concat(new StringBuilder(), senderBackoff.keyPrefix, "downgrade_index"), senderBackoff.level)
+                                            .putLong(senderBackoff.keyPrefix + "downgrade_time", changeTime)
+                                            .putInt(senderBackoff.keyPrefix + "downgrade_index", senderBackoff.level)
                                             .apply();
                                 }
                             }

@@ -45,8 +45,6 @@ import app.net.OaidCallback;
 import app.net.PackageReceiver;
 import app.net.PrefsManager;
 import app.net.ResponseCallbackAdapter;
-import app.net.StringBuilderFactory;
-import app.net.TextFormatter;
 import app.net.TuringSdk;
 
 import x1.AdReportRequest;
@@ -404,7 +402,7 @@ public class CoinSdk {
      */
     public void getCustomSetting(@NonNull ServiceType serviceType, @NonNull ServiceContactCallback serviceContactCallback) {
         PrefsManager prefsManager = PrefsManager.getInstance();
-        StringBuilder key = StringBuilderFactory.create("lck_custsev_");
+        StringBuilder key = new StringBuilder("lck_custsev_");
         key.append(serviceType.name());
         String contact = prefsManager.prefs.getString(key.toString(), "");
         if (!TextUtils.isEmpty(contact)) {
@@ -475,7 +473,7 @@ public class CoinSdk {
             if (current != null) {
                 version.append(" [");
                 StringBuilder details = new StringBuilder();
-                String urlPart = TextFormatter.concat(StringBuilderFactory.create("url("), current.token, ")");
+                String urlPart = "url(" + current.token + ")";
                 if (details.toString().length() > 0) {
                     details.append(";");
                 }

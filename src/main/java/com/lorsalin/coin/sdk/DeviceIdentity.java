@@ -26,7 +26,6 @@ import app.net.HttpClientConfig;
 import app.net.InitListener;
 import app.net.PendingRequest;
 import app.net.StatusCheck;
-import app.net.StringBuilderFactory;
 import app.net.TokenFetcher;
 import app.net.TokenResult;
 import app.net.TuringSdk;
@@ -169,7 +168,7 @@ public class DeviceIdentity {
                 callback.onResult(token);
             }
         } else {
-            Log.e("===", StringBuilderFactory.create("getTyDeviceToken error ").append(tokenResult.code).toString());
+            Log.e("===", new StringBuilder("getTyDeviceToken error ").append(tokenResult.code).toString());
             if (callback != null) {
                 callback.onResult("");
             }
