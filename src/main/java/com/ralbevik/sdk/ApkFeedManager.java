@@ -143,7 +143,7 @@ public class ApkFeedManager {
             otherItemsPanel = findViewById(R.id.I);
         }
 
-        private void onFeedsLoaded(Boolean success) {
+        private void onFeedsLoaded() {
             if (!feedItems.isEmpty()) {
                 refreshContent();
             } else {
@@ -216,7 +216,7 @@ public class ApkFeedManager {
         @Override
         public void show() {
             super.show();
-            fetchFeedList(object -> onFeedsLoaded(object));
+            fetchFeedList(success -> onFeedsLoaded());
         }
     }
 
